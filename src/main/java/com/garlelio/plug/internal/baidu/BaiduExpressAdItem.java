@@ -1,0 +1,177 @@
+package com.garlelio.plug.internal.baidu;
+
+import android.app.Activity;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.garlelio.plug.internal.auction.AdDataParser;
+import com.garlelio.plug.internal.bidreport.BidReporter;
+import com.garlelio.plug.internal.display.BaseAdInteraction;
+import com.garlelio.plug.internal.error.ErrorReporter;
+import com.garlelio.plug.internal.event.AdEvent;
+import com.garlelio.plug.internal.util.Logger;
+import com.garlelio.plug.internal.util.ViewUtil;
+import com.baidu.mobads.sdk.api.ExpressResponse;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+
+/**
+ * Wraps one express response for the caller to place; extraInfo carries request and DSP ids as a
+ * JSON string.
+ */
+public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResponse.ExpressInteractionListener, ExpressResponse.ExpressDislikeListener {
+
+    public final static String INTERACTION_ERROR_CODE = "-5042";
+    public boolean rendered;
+    public ExpressResponse expressResponse;
+
+    public BaiduExpressAdItem(ExpressResponse response) {
+        this.expressResponse = response;
+        try {
+            // Non-string values become empty strings; any throw leaves extraInfo unset rather than
+            // failing construction.
+            Object requestId = response.getAdDataForKey("request_id");
+            Object dspId = this.expressResponse.getAdDataForKey("dp_id");
+            super.extraInfo = String.format(Locale.getDefault(), "{\"rid\":\"%s\",\"dspId\":\"%s\"}",
+                    requestId instanceof String ? requestId : "", dspId instanceof String ? dspId : "");
+        } catch (Throwable t) {
+        }
+    }
+
+    @Override
+    public void handleResult(boolean success, @NonNull AdEvent result) throws Throwable {
+        if (expressResponse == null) {
+            return;
+        }
+        if (success) {
+            LinkedHashMap<String, Object> extra = AdDataParser.buildWinExtra(result);
+            Throwable throwable = BidReporter.reportWin(expressResponse, result.price, extra);
+            if (throwable != null) {
+                throw throwable;
+            }
+        } else {
+            Pair<Integer, LinkedHashMap<String, Object>> param = AdDataParser.buildLossInfo(result);
+            Throwable throwable = BidReporter.reportLoss(expressResponse, param,
+                    new Pair<Integer, HashMap<String, Object>>(AdDataParser.getLossReason(result), null));
+            if (throwable != null) {
+                throw throwable;
+            }
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        // isReady is asked with a null context.
+        return expressResponse != null && expressResponse.isReady(null);
+    }
+
+    /**
+     * Sets listeners before render so the render success or failure callback is not missed.
+     */
+    public final void renderAd() {
+        Pair<Integer, Integer> size = getAdListener().getExpectedSize();
+        // Size is only forced when both dimensions are positive; otherwise the SDK sizes the view
+        // itself.
+        if (size.first > 0 && size.second > 0) {  //编码自动计算宽高，使用传入参数
+            try {
+                expressResponse.setExpectedSizePixel(size.first, size.second);
+            } catch (Throwable ex) {
+            }
+        }
+        expressResponse.setInteractionListener(this);
+        expressResponse.setAdDislikeListener(this);
+        //调用render开始渲染广告
+        expressResponse.render();
+    }
+
+    @Override
+    public void showAd(Activity activity) {
+        // When not yet rendered the view is handed over right after render starts, before
+        // onAdRenderSuccess sets rendered.
+        try {
+            if (rendered) {
+                getAdListener().onAdViewReady(expressResponse.getExpressAdView());
+            } else {
+                renderAd();
+                getAdListener().onAdViewReady(expressResponse.getExpressAdView());
+            }
+        } catch (Throwable t) {
+            Logger.logError(INTERACTION_ERROR_CODE, "getExpressAdView error", t);
+            ErrorReporter.report(t, INTERACTION_ERROR_CODE + "_", getAdListener(), 993002);
+        }
+    }
+
+    @Override
+    public int getEcpm() {
+        // ECPM level is parsed as an integer; a missing or non-numeric level yields 0.
+        int ecpm = 0;
+        if (expressResponse != null) {
+            try {
+                ecpm = Integer.parseInt(expressResponse.getECPMLevel());
+            } catch (Throwable t) {
+                Logger.logError(INTERACTION_ERROR_CODE, "getECPM error", t);
+            }
+        }
+        return ecpm;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (expressResponse != null) {
+            try {
+                final View expressAdView = expressResponse.getExpressAdView();
+                ViewUtil.detachFromParent((View) expressAdView, (ViewGroup) null);
+            } catch (Throwable t) {
+                Logger.logError(INTERACTION_ERROR_CODE, "destroy error", t);
+            }
+            try {
+                expressResponse.destroy();
+            } catch (Throwable t) {
+            }
+            expressResponse = null;
+        }
+    }
+
+    public void onAdRenderSuccess(View view, float viewWidth, float viewHeight) {
+        // 模版广告渲染成功的回调
+        rendered = true;
+    }
+
+    public void onAdRenderFail(View view, String reason, int errorCode) {
+        //广告渲染失败的回调
+        getAdListener().onAdError(errorCode, reason);
+    }
+
+    public void onAdExposed() {
+        //广告在列表中露出的回调。
+        getAdListener().onAdShow();
+    }
+
+    public void onAdClick() {
+        //广告点击时的回调
+        getAdListener().onAdClick();
+    }
+
+    public void onAdUnionClick() {
+        //广告二次点击的回调
+    }
+
+    public void onDislikeItemClick(String reason) {
+        //点击选择dislike选项的回调
+        getAdListener().onAdClose();
+    }
+
+    public void onDislikeWindowShow() {
+        //自定义Dislike展示时的回调。
+    }
+
+    public void onDislikeWindowClose() {
+        //自定义Dislike关闭时的回调。
+    }
+}

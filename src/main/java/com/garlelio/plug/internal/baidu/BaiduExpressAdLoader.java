@@ -1,0 +1,141 @@
+package com.garlelio.plug.internal.baidu;
+
+import android.content.Context;
+
+import com.garlelio.plug.internal.core.ActivityTracker;
+import com.garlelio.plug.internal.error.ErrorFormatter;
+import com.garlelio.plug.internal.loader.AdItem;
+import com.garlelio.plug.internal.loader.BaseAdLoader;
+import com.garlelio.plug.internal.model.AdConfig;
+import com.garlelio.plug.internal.model.AdLoadResult;
+import com.garlelio.plug.internal.request.AdRequestInfo;
+import com.garlelio.plug.internal.session.AdContext;
+import com.garlelio.plug.internal.tracking.FailureReporter;
+import com.garlelio.plug.internal.util.StringUtils;
+import com.baidu.mobads.sdk.api.BaiduNativeManager;
+import com.baidu.mobads.sdk.api.ExpressResponse;
+import com.baidu.mobads.sdk.api.RequestParameters;
+
+import java.util.List;
+
+/**
+ * Loads one Baidu express ad and wraps it according to adType; all failures go through onLoadFail.
+ */
+public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeManager.ExpressAdListener {
+
+    public final static String LOAD_ERROR_CODE = "-5040";
+
+    public BaiduExpressAdLoader(AdConfig config, AdContext adContext, AdRequestInfo adRequestInfo) {
+        super(config, adContext, adRequestInfo);
+    }
+
+    @Override
+    public void loadAd() {
+        // Baidu needs a live Activity, so a missing one fails fast before any SDK call.
+        Context context = ActivityTracker.getCurrentActivity();
+        if (context == null) {
+            onLoadFail(992012, "Activity \u4e3a\u7a7a\u6216 Finished");
+            return;
+        }
+        try {
+            BaiduNativeManager manager = new BaiduNativeManager(context, super.adConfig.slotId);
+            // app_id is optional; when empty the manager keeps its own app id.
+            String appSid = super.adConfig.settings.getString("app_id");
+            if (StringUtils.isNotEmpty(appSid)) {
+                manager.setAppSid(appSid);
+            }
+            RequestParameters.Builder builder = new RequestParameters.Builder();
+            try {
+                // Each optional parameter has its own try so one unsupported builder method does
+                // not abort the request.
+                builder.downloadAppConfirmPolicy(super.adConfig.settings.needDownloadConfirm() ? 2 : 3);
+            } catch (Throwable t) {
+            }
+            try {
+                int bidfloor = super.adConfig.settings.getBidFloor();
+                builder.setBidFloor(bidfloor);
+            } catch (Throwable t) {
+            }
+            RequestParameters parameters = builder.build();
+            manager.loadExpressAd(parameters, this);
+        } catch (Throwable t) {
+            onLoadFail(992002, ErrorFormatter.format(LOAD_ERROR_CODE, "load error", t, LOAD_ERROR_CODE + "_"));
+        }
+    }
+
+    /**
+     * Types 4 and 5 get a container item and 6 a plain item; any other type gives null.
+     */
+    public final AdItem createAdItem(ExpressResponse nativeAd) {
+        AdItem item = null;
+        switch (super.adType) {
+            case 4:
+            case 5:
+                item = new BaiduExpressAdContainerItem(nativeAd);
+                break;
+            case 6:
+                item = new BaiduExpressAdItem(nativeAd);
+                break;
+            default:
+                item = null;
+                break;
+        }
+        return item;
+    }
+
+    public void onLpClosed() {
+    }
+
+    /**
+     * Both Baidu failure forms report to FailureReporter before failing the load.
+     */
+    public void onNativeFail(int errorCode, String msg) {
+        onNativeFail(errorCode, msg, null);
+    }
+
+    public void onNativeFail(int errorCode, String msg, ExpressResponse response) {
+        FailureReporter.report(super.adConfig, errorCode, msg);
+        onLoadFail(errorCode, msg);
+    }
+
+    /**
+     * Only the first response is used; an empty list, null entry or wrapping error all end in
+     * 992008.
+     */
+    public void onNativeLoad(List<ExpressResponse> list) {
+        if (list != null && !list.isEmpty()) {
+            ExpressResponse ad = list.get(0);
+            if (ad != null) {
+                AdLoadResult result = null;
+                try {
+                    AdItem adItem = createAdItem(ad);
+                    result = new AdLoadResult(this, adItem);
+                } catch (Throwable t) {
+                }
+                if (result != null) {
+                    onLoadSuccess(result);
+                    return;
+                }
+            }
+        }
+        onLoadFail(992008, "\u6e20\u9053\u8fd4\u56de\u4e3a\u7a7a");
+    }
+
+    /**
+     * No-fill is treated the same as a native failure.
+     */
+    public void onNoAd(int errorCode, String msg, ExpressResponse response) {
+        onNativeFail(errorCode, msg, null);
+    }
+
+    public void onNoAd(int errorCode, String msg) {
+        onNoAd(errorCode, msg, null);
+    }
+
+    public void onVideoDownloadFailed() {
+    }
+
+    public void onVideoDownloadSuccess() {
+
+    }
+}
