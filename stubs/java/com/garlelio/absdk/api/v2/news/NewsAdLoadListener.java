@@ -1,0 +1,6 @@
+// Stand-in for the host ad SDK (com.garlelio.absdk) that loads this plug-in: only what the plug-in calls.
+package com.garlelio.absdk.api.v2.news;
+
+public interface NewsAdLoadListener {
+    void onError(int code, String message);
+}
