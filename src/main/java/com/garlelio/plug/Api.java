@@ -25,7 +25,7 @@ import com.garlelio.absdk.api.v2.tube.TubeAdConfig;
 import com.garlelio.absdk.api.v2.tube.TubeAdLoadListener;
 import com.garlelio.plug.internal.config2.ConfigManager;
 import com.garlelio.plug.internal.core.SdkCore;
-import com.garlelio.plug.internal.init.InitConfig;
+import com.garlelio.plug.internal.setup.InitConfig;
 import com.garlelio.plug.internal.jsbridge.JsBridge;
 import com.garlelio.plug.internal.loader.DrawAdLoader;
 import com.garlelio.plug.internal.loader.H5AdLoader;

@@ -12,7 +12,7 @@ import com.garlelio.plug.internal.auction.AdDataParser;
 import com.garlelio.plug.internal.bidreport.BidReporter;
 import com.garlelio.plug.internal.display.BaseAdDisplay;
 import com.garlelio.plug.internal.error.ErrorReporter;
-import com.garlelio.plug.internal.event.AdEvent;
+import com.garlelio.plug.internal.bid.AdEvent;
 import com.garlelio.plug.internal.util.Logger;
 import com.garlelio.plug.internal.util.ViewUtil;
 import com.baidu.mobads.sdk.api.ExpressResponse;
@@ -38,14 +38,14 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
             // Same id extraction as the plain item, stored in displayExtra.
             Object requestId = response.getAdDataForKey("request_id");
             Object dspId = this.expressResponse.getAdDataForKey("dp_id");
-            super.displayExtra = String.format(Locale.getDefault(), "{\"rid\":\"%s\",\"dspId\":\"%s\"}",
+            super.extraInfo = String.format(Locale.getDefault(), "{\"rid\":\"%s\",\"dspId\":\"%s\"}",
                     requestId instanceof String ? requestId : "", dspId instanceof String ? dspId : "");
         } catch (Throwable t) {
         }
     }
 
     @Override
-    public void handleResult(boolean success, @NonNull AdEvent result) throws Throwable {
+    public void sendBidResult(boolean success, @NonNull AdEvent result) throws Throwable {
         if (expressResponse == null) {
             return;
         }
@@ -79,14 +79,14 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
             final View expressAdView = expressResponse.getExpressAdView();
             // A null view is reported as 993006 instead of being added.
             if (expressAdView == null) {
-                getAdListener().onAdError(993006, "getExpressAdView return null");
+                getLoadResult().onAdError(993006, "getExpressAdView return null");
             } else if (ViewUtil.detachFromParent(expressAdView, viewGroup)) {
                 final ViewGroup.LayoutParams params = layoutParams == null ? new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) : layoutParams;
                 viewGroup.addView(expressAdView, params);
             }
         } catch (Throwable t) {
             Logger.logError(RENDER_ERROR_CODE, "getExpressAdView error", t);
-            ErrorReporter.report(t, RENDER_ERROR_CODE + "_", getAdListener(), 993002);
+            ErrorReporter.report(t, RENDER_ERROR_CODE + "_", getLoadResult(), 993002);
         }
     }
 
@@ -94,7 +94,7 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
      * Listeners are set before render so early render callbacks reach this item.
      */
     private void renderAd() {
-        Pair<Integer, Integer> size = getAdListener().getExpectedSize();
+        Pair<Integer, Integer> size = getLoadResult().getExpectedSize();
         // Expected size applies only when both dimensions are positive; otherwise the SDK chooses
         // it.
         if (size.first > 0 && size.second > 0) {  //编码自动计算宽高，使用传入参数
@@ -113,14 +113,14 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
     public void showAd(Activity activity) {
         try {
             if (rendered) {
-                getAdListener().onAdViewReady(expressResponse.getExpressAdView());
+                getLoadResult().onAdViewReady(expressResponse.getExpressAdView());
             } else {
                 renderAd();
-                getAdListener().onAdViewReady(expressResponse.getExpressAdView());
+                getLoadResult().onAdViewReady(expressResponse.getExpressAdView());
             }
         } catch (Throwable t) {
             Logger.logError(RENDER_ERROR_CODE, "getExpressAdView error", t);
-            ErrorReporter.report(t, RENDER_ERROR_CODE + "_", getAdListener(), 993002);
+            ErrorReporter.report(t, RENDER_ERROR_CODE + "_", getLoadResult(), 993002);
         }
     }
 
@@ -158,12 +158,12 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
 
     public void onAdClick() {
         //广告点击时的回调
-        getAdListener().onAdClick();
+        getLoadResult().onAdClicked();
     }
 
     public void onAdExposed() {
         //广告在列表中露出的回调。
-        getAdListener().onAdShow();
+        getLoadResult().onAdExposed();
     }
 
     /**
@@ -176,7 +176,7 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
 
     public void onAdRenderFail(View view, String reason, int errorCode) {
         //广告渲染失败的回调
-        getAdListener().onAdError(errorCode, reason);
+        getLoadResult().onAdError(errorCode, reason);
     }
 
     public void onAdUnionClick() {
@@ -185,7 +185,7 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
 
     public void onDislikeItemClick(String reason) {
         //点击选择dislike选项的回调
-        getAdListener().onAdClose();
+        getLoadResult().onAdClosed();
     }
 
     public void onDislikeWindowShow() {

@@ -11,7 +11,7 @@ import com.garlelio.plug.internal.auction.AdDataParser;
 import com.garlelio.plug.internal.bidreport.BidReporter;
 import com.garlelio.plug.internal.display.BaseAdInteraction;
 import com.garlelio.plug.internal.error.ErrorReporter;
-import com.garlelio.plug.internal.event.AdEvent;
+import com.garlelio.plug.internal.bid.AdEvent;
 import com.garlelio.plug.internal.util.Logger;
 import com.garlelio.plug.internal.util.ViewUtil;
 import com.baidu.mobads.sdk.api.ExpressResponse;
@@ -44,7 +44,7 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
     }
 
     @Override
-    public void handleResult(boolean success, @NonNull AdEvent result) throws Throwable {
+    public void sendBidResult(boolean success, @NonNull AdEvent result) throws Throwable {
         if (expressResponse == null) {
             return;
         }
@@ -74,7 +74,7 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
      * Sets listeners before render so the render success or failure callback is not missed.
      */
     public final void renderAd() {
-        Pair<Integer, Integer> size = getAdListener().getExpectedSize();
+        Pair<Integer, Integer> size = getLoadResult().getExpectedSize();
         // Size is only forced when both dimensions are positive; otherwise the SDK sizes the view
         // itself.
         if (size.first > 0 && size.second > 0) {  //编码自动计算宽高，使用传入参数
@@ -95,14 +95,14 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
         // onAdRenderSuccess sets rendered.
         try {
             if (rendered) {
-                getAdListener().onAdViewReady(expressResponse.getExpressAdView());
+                getLoadResult().onAdViewReady(expressResponse.getExpressAdView());
             } else {
                 renderAd();
-                getAdListener().onAdViewReady(expressResponse.getExpressAdView());
+                getLoadResult().onAdViewReady(expressResponse.getExpressAdView());
             }
         } catch (Throwable t) {
             Logger.logError(INTERACTION_ERROR_CODE, "getExpressAdView error", t);
-            ErrorReporter.report(t, INTERACTION_ERROR_CODE + "_", getAdListener(), 993002);
+            ErrorReporter.report(t, INTERACTION_ERROR_CODE + "_", getLoadResult(), 993002);
         }
     }
 
@@ -145,17 +145,17 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
 
     public void onAdRenderFail(View view, String reason, int errorCode) {
         //广告渲染失败的回调
-        getAdListener().onAdError(errorCode, reason);
+        getLoadResult().onAdError(errorCode, reason);
     }
 
     public void onAdExposed() {
         //广告在列表中露出的回调。
-        getAdListener().onAdShow();
+        getLoadResult().onAdExposed();
     }
 
     public void onAdClick() {
         //广告点击时的回调
-        getAdListener().onAdClick();
+        getLoadResult().onAdClicked();
     }
 
     public void onAdUnionClick() {
@@ -164,7 +164,7 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
 
     public void onDislikeItemClick(String reason) {
         //点击选择dislike选项的回调
-        getAdListener().onAdClose();
+        getLoadResult().onAdClosed();
     }
 
     public void onDislikeWindowShow() {

@@ -9,8 +9,8 @@ import com.garlelio.plug.internal.loader.BaseAdLoader;
 import com.garlelio.plug.internal.model.AdConfig;
 import com.garlelio.plug.internal.model.AdLoadResult;
 import com.garlelio.plug.internal.request.AdRequestInfo;
-import com.garlelio.plug.internal.session.AdContext;
-import com.garlelio.plug.internal.tracking.FailureReporter;
+import com.garlelio.plug.internal.model.AdContext;
+import com.garlelio.plug.internal.report.FailureReporter;
 import com.garlelio.plug.internal.util.StringUtils;
 import com.baidu.mobads.sdk.api.BaiduNativeManager;
 import com.baidu.mobads.sdk.api.ExpressResponse;
@@ -30,17 +30,17 @@ public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeMan
     }
 
     @Override
-    public void loadAd() {
+    public void onLoad() {
         // Baidu needs a live Activity, so a missing one fails fast before any SDK call.
         Context context = ActivityTracker.getCurrentActivity();
         if (context == null) {
-            onLoadFail(992012, "Activity \u4e3a\u7a7a\u6216 Finished");
+            onLoadFailed(992012, "Activity \u4e3a\u7a7a\u6216 Finished");
             return;
         }
         try {
-            BaiduNativeManager manager = new BaiduNativeManager(context, super.adConfig.slotId);
+            BaiduNativeManager manager = new BaiduNativeManager(context, super.config.slotId);
             // app_id is optional; when empty the manager keeps its own app id.
-            String appSid = super.adConfig.settings.getString("app_id");
+            String appSid = super.config.settings.getString("app_id");
             if (StringUtils.isNotEmpty(appSid)) {
                 manager.setAppSid(appSid);
             }
@@ -48,18 +48,18 @@ public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeMan
             try {
                 // Each optional parameter has its own try so one unsupported builder method does
                 // not abort the request.
-                builder.downloadAppConfirmPolicy(super.adConfig.settings.needDownloadConfirm() ? 2 : 3);
+                builder.downloadAppConfirmPolicy(super.config.settings.needDownloadConfirm() ? 2 : 3);
             } catch (Throwable t) {
             }
             try {
-                int bidfloor = super.adConfig.settings.getBidFloor();
+                int bidfloor = super.config.settings.getBidFloor();
                 builder.setBidFloor(bidfloor);
             } catch (Throwable t) {
             }
             RequestParameters parameters = builder.build();
             manager.loadExpressAd(parameters, this);
         } catch (Throwable t) {
-            onLoadFail(992002, ErrorFormatter.format(LOAD_ERROR_CODE, "load error", t, LOAD_ERROR_CODE + "_"));
+            onLoadFailed(992002, ErrorFormatter.format(LOAD_ERROR_CODE, "load error", t, LOAD_ERROR_CODE + "_"));
         }
     }
 
@@ -94,8 +94,8 @@ public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeMan
     }
 
     public void onNativeFail(int errorCode, String msg, ExpressResponse response) {
-        FailureReporter.report(super.adConfig, errorCode, msg);
-        onLoadFail(errorCode, msg);
+        FailureReporter.report(super.config, errorCode, msg);
+        onLoadFailed(errorCode, msg);
     }
 
     /**
@@ -113,12 +113,12 @@ public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeMan
                 } catch (Throwable t) {
                 }
                 if (result != null) {
-                    onLoadSuccess(result);
+                    onLoaded(result);
                     return;
                 }
             }
         }
-        onLoadFail(992008, "\u6e20\u9053\u8fd4\u56de\u4e3a\u7a7a");
+        onLoadFailed(992008, "\u6e20\u9053\u8fd4\u56de\u4e3a\u7a7a");
     }
 
     /**

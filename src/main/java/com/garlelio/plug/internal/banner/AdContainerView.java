@@ -195,7 +195,7 @@ public class AdContainerView extends BaseAdView {
             try {
                 ((ViewGroup) parent).removeAllViews();
             } catch (Throwable e) {
-                Logger.logException(e);
+                Logger.logThrowable(e);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.garlelio.plug.internal.config;
 import android.location.Location;
 
 import com.garlelio.absdk.CustomController;
-import com.garlelio.plug.internal.ad.config.ConfigManager;
+import com.garlelio.plug.internal.config2.ConfigManager;
 import com.garlelio.plug.internal.util.Logger;
 
 import java.lang.reflect.Method;
@@ -418,7 +418,7 @@ public class ControllerConfig {
                     loadController();
 
                     // 触发一次读取缓存
-                    ConfigManager.instance.getAdCache().getAdFromCache();
+                    ConfigManager.getInstance().getAdFromCache();
                 }
             });
         } catch (Throwable e) {
@@ -435,12 +435,12 @@ public class ControllerConfig {
         try {
             CustomController.Controller controller = CustomController.getInstance().getCustomController();
             if (controller != null) {
-                Logger.info("GarleLio", Logger.format(controllerTag, "已配置 CustomController"));
+                Logger.log("GarleLio", Logger.format(controllerTag, "已配置 CustomController"));
                 // 填入数据
                 this.permissions.update(controller);
             }
         } catch (Throwable t) {
-            Logger.error(controllerTag, "constructor error", t);
+            Logger.logError(controllerTag, "constructor error", t);
             return;
         }
 

@@ -17,10 +17,11 @@ import com.garlelio.plug.internal.request.FetchTask;
 import com.garlelio.plug.internal.tracking.EventTracker;
 import com.garlelio.plug.internal.util.CipherUtils;
 import com.garlelio.plug.internal.util.ConfigFileStore;
+import com.garlelio.plug.internal.util.IdGenerator;
 import com.garlelio.plug.internal.util.Logger;
 import com.garlelio.plug.internal.util.PrefsUtil;
 import com.garlelio.plug.internal.util.StringUtils;
-import com.garlelio.plug.internal.model.AdConfigItem;
+import com.garlelio.plug.internal.model.AdConfig;
 import com.garlelio.plug.internal.model.AdConfigParser;
 import com.garlelio.plug.internal.codec.KeyEncoder;
 import com.garlelio.plug.internal.cache.AdCacheStore;
@@ -91,7 +92,7 @@ public class ConfigManager {
                 // fail to load.
                 if (isCacheBusy || !loadCachedConfig()) {
                     SdkCore.getInstance()
-                            .notifyFailure(code, throwable == null ? "未知错误" : Log.getStackTraceString(throwable));
+                            .initFail(code, throwable == null ? "未知错误" : Log.getStackTraceString(throwable));
                 }
             }
         });
@@ -152,7 +153,7 @@ public class ConfigManager {
             adCache.init();
             return true;
         } catch (Throwable t) {
-            Logger.logException(t);
+            Logger.logThrowable(t);
         }
         return false;
     }
@@ -207,13 +208,13 @@ public class ConfigManager {
                                     applyConfigJson(cfgObj, confHash);
                                 } else {
                                     if (!loadCachedConfig()) {
-                                        SdkCore.getInstance().notifyFailure(990005, "配置异常");
+                                        SdkCore.getInstance().initFail(990005, "配置异常");
                                     }
                                 }
                                 return;
                             }
                         } catch (Throwable t) {
-                            Logger.logError("GarleLio", Logger.formatLog("sch", Log.getStackTraceString(t)));
+                            Logger.logError("GarleLio", Logger.format("sch", Log.getStackTraceString(t)));
                         }
                         // Any decrypt or parse error falls back to the secondary request path.
                         requestConfig();
@@ -221,7 +222,7 @@ public class ConfigManager {
 
                     @Override
                     public void onFailure(int code, String message, @Nullable Throwable throwable) {
-                        Logger.logException("sch", "failed with code " + code, throwable);
+                        Logger.logError("sch", "failed with code " + code, throwable);
                         // Code 422 still records the timestamp, so isNewDay reports false for the
                         // rest of today.
                         if (code == 422) saveTimestamp();
@@ -337,12 +338,12 @@ public class ConfigManager {
     }
 
 
-    public Pair<Integer, AdConfigItem> getAdConfigPairById(int id, String adSpace) {
+    public Pair<Integer, AdConfig> getAdConfigPairById(int id, String adSpace) {
         return adConfig == null ? new Pair<>(0, null) : adConfig.getPairById(id, adSpace);
     }
 
 
-    public Pair<Integer, AdConfigItem> getAdConfigPair(AdConfigItem item) {
+    public Pair<Integer, AdConfig> getAdConfigPair(AdConfig item) {
         return adConfig == null ? new Pair<>(0, null) : adConfig.getPairByItem(item);
     }
 
@@ -353,7 +354,7 @@ public class ConfigManager {
 
         try {
             // A null adConfig throws here, and the catch turns that into defaultValue.
-            AdConfigItem item = adConfig.getItem(key);
+            AdConfig item = adConfig.getItem(key);
             return item != null ? item.value : defaultValue;
         } catch (Throwable ignored) {
         }
@@ -368,7 +369,7 @@ public class ConfigManager {
     public int getConfigIntOr(String key, int defaultValue) {
         if (key != null) {
             try {
-                AdConfigItem item = adConfig.getItem(key);
+                AdConfig item = adConfig.getItem(key);
                 return item != null ? item.altValue : defaultValue;
             } catch (Throwable ignored) {
             }
@@ -378,11 +379,26 @@ public class ConfigManager {
 
 
     public static ConfigManager getInstance() {
-        return InstanceHolder.INSTANCE;
+        return ConfigHolder.INSTANCE;
     }
 
 
-    public static class InstanceHolder {
+    /**
+     * A uuid for this installation, kept in the "AD_BOX_CONF" preferences and made once.
+     */
+    public synchronized String getUuid() {
+        String uuid = ConfStore.INSTANCE.getStringValue("uuid", null);
+        if (!StringUtils.isNotEmpty(uuid)) {
+            uuid = IdGenerator.generate();
+            HashMap<String, Object> values = new HashMap<>();
+            values.put("uuid", uuid);
+            PrefsUtil.saveAll(ConfStore.INSTANCE.prefs, values);
+        }
+        return uuid;
+    }
+
+
+    public static class ConfigHolder {
 
         public static final ConfigManager INSTANCE = new ConfigManager();
 
@@ -535,7 +551,7 @@ public class ConfigManager {
 
         public static void saveValue(String value) {
             if (!ConfigFileStore.writeConfig(ALPHA_KEY, value)) {
-                Logger.logWarning("GarleLio", Logger.formatLog(ALPHA_KEY, "write file failed"));
+                Logger.warn("GarleLio", Logger.format(ALPHA_KEY, "write file failed"));
             }
         }
     }
@@ -563,7 +579,7 @@ public class ConfigManager {
 
         public static void saveValue(String value) {
             if (!ConfigFileStore.writeConfig(BETA_KEY, value)) {
-                Logger.logWarning("GarleLio", Logger.formatLog(BETA_KEY, "write file failed"));
+                Logger.warn("GarleLio", Logger.format(BETA_KEY, "write file failed"));
             }
         }
     }
@@ -591,7 +607,7 @@ public class ConfigManager {
 
         public static void saveValue(String value) {
             if (!ConfigFileStore.writeConfig(GAMMA_KEY, value)) {
-                Logger.logWarning("GarleLio", Logger.formatLog(GAMMA_KEY, "write file failed"));
+                Logger.warn("GarleLio", Logger.format(GAMMA_KEY, "write file failed"));
             }
         }
     }
@@ -660,7 +676,7 @@ public class ConfigManager {
                     values.put("b", flagB);
                     PrefsUtil.saveAll(prefs, values);
                 } catch (Throwable t) {
-                    Logger.logException(t);
+                    Logger.logThrowable(t);
                 }
                 prefs = null;
             }

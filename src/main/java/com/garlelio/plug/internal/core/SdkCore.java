@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.garlelio.absdk.GarleLio;
 import com.garlelio.plug.internal.app.AppContextProvider;
-import com.garlelio.plug.internal.bridge.JsBridge;
+import com.garlelio.plug.internal.jsbridge.JsBridge;
 import com.garlelio.plug.internal.cache.AdCacheStore;
 import com.garlelio.plug.internal.config.ControllerConfig;
 import com.garlelio.plug.internal.config2.ConfigManager;
@@ -18,9 +18,8 @@ import com.garlelio.plug.internal.push.PushTask;
 import com.garlelio.plug.internal.report.FailureReporter;
 import com.garlelio.plug.internal.setup.InitConfig;
 import com.garlelio.plug.internal.setup.ModuleConfig;
-import com.garlelio.plug.internal.task.async.TaskCallback;
-import com.garlelio.plug.internal.task.async.TaskExecutor;
-import com.garlelio.plug.internal.tracker.Tracker;
+import com.garlelio.plug.internal.async.task.TaskCallback;
+import com.garlelio.plug.internal.async.task.TaskExecutor;
 import com.garlelio.plug.internal.util.Callback;
 import com.garlelio.plug.internal.util.ConfigFileStore;
 import com.garlelio.plug.internal.util.Logger;
@@ -181,7 +180,7 @@ public class SdkCore {
      * 启动 Tracker
      */
     public final void startTracker() {
-        Tracker.Holder.getInstance().start();
+        ActivityTracker.Holder.INSTANCE.start();
     }
 
     /**
@@ -271,7 +270,7 @@ public class SdkCore {
             resetMethod.invoke(null);
             resetMethod.setAccessible(false);
         } catch (Throwable e) {
-            Logger.logWarning(LOG_TAG, "reset", e);
+            Logger.warn(LOG_TAG, "reset", e);
         }
     }
 
@@ -325,7 +324,7 @@ public class SdkCore {
                 return;
             }
 
-            Logger.info(LOG_TAG, Logger.format(LOG_TAG, "init [" + config.appId + "]"));
+            Logger.log(LOG_TAG, Logger.format(LOG_TAG, "init [" + config.appId + "]"));
 
             this.appContext = resolveAppContext(context);
             this.appId = config.appId;
@@ -382,7 +381,7 @@ public class SdkCore {
      * 使用本地保存的配置初始化 SDK。
      * 成功时回调 callback.apply(0, null)，失败时回调 callback.apply(错误码, 信息)。
      */
-    public void initAsync(@NonNull final Callback.BiFunction<Integer, String, Void> callback) {
+    public void initAsync(@NonNull final Callback.Func2<Integer, String, Void> callback) {
         // Unlocked fast checks; both are repeated under the lock below because another thread may
         // change the flags in between.
         if (sdkReady) {
@@ -465,7 +464,7 @@ public class SdkCore {
                 return;
             }
 
-            Logger.info(LOG_TAG, Logger.format(LOG_TAG, "init [" + config.appId + "]"));
+            Logger.log(LOG_TAG, Logger.format(LOG_TAG, "init [" + config.appId + "]"));
 
             this.appContext = resolveAppContext(context);
             this.appId = config.appId;
@@ -479,6 +478,8 @@ public class SdkCore {
             this.deviceId = StringUtils.nullToEmpty(config.deviceId);
             this.initConfig = config;
             this.initListener = listener;
+            // Saved so initAsync can restore it for an ad request made before the next init
+            this.initConfig.apply();
 
             // 应用配置
             applyInitConfig(config);
@@ -546,7 +547,7 @@ public class SdkCore {
                     .execute(new PushTask(new TaskCallback<Boolean>() {
                         @Override
                         public void onFailure(int errorCode, String message, @Nullable Throwable error) {
-                            Logger.logDebug(LOG_TAG, Logger.format(LOG_TAG, "push failed: " + errorCode + " | " + message));
+                            Logger.debug(LOG_TAG, Logger.format(LOG_TAG, "push failed: " + errorCode + " | " + message));
                         }
 
                         @Override

@@ -2,11 +2,11 @@ package com.garlelio.plug.internal.interstitial;
 
 import android.app.Activity;
 
-import com.garlelio.plug.internal.ad.AdConfig;
-import com.garlelio.plug.internal.ad.AdLoadResult;
+import com.garlelio.plug.internal.model.AdConfig;
+import com.garlelio.plug.internal.model.AdLoadResult;
 import com.garlelio.plug.internal.config.SystemInfo;
 import com.garlelio.plug.internal.error.ErrorFormatter;
-import com.garlelio.plug.internal.inject.AdContext;
+import com.garlelio.plug.internal.model.AdContext;
 import com.garlelio.plug.internal.loader.AdItem;
 import com.garlelio.plug.internal.loader.BaseAdLoader;
 import com.garlelio.plug.internal.report.FailureReporter;
@@ -49,7 +49,7 @@ public class InterstitialAd extends BaseAdLoader {
             try {
                 card = new InterstitialCard(activity);
                 // 广告位 ID
-                card.adPos(config.posId);
+                card.adPos(config.slotId);
                 // 自动关闭时间
                 card.bindCloseTime(0);
                 // 广告渠道信息

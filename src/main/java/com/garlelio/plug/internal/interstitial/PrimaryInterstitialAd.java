@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.garlelio.plug.internal.bidding.AdEvent;
+import com.garlelio.plug.internal.bid.AdEvent;
 import com.garlelio.plug.internal.error.ErrorReporter;
 import com.garlelio.plug.internal.item.PrimaryAdItem;
 import com.garlelio.plug.internal.util.Logger;
@@ -83,7 +83,7 @@ public class PrimaryInterstitialAd extends PrimaryAdItem {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isReady() {
         // Usable only if it has not been shown, has not expired and has not been released; callers
         // should check this before show.
         return card != null && !card.isDestroyed() && adInfo != null &&
@@ -91,7 +91,7 @@ public class PrimaryInterstitialAd extends PrimaryAdItem {
     }
 
     @Override
-    public void show(@NonNull Activity target) {
+    public void showAd(@NonNull Activity target) {
         try {
             adInfo.showInterstitial(target);
         } catch (Throwable e) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.garlelio.plug.internal.bidding.AdEvent;
+import com.garlelio.plug.internal.bid.AdEvent;
 import com.garlelio.plug.internal.error.ErrorReporter;
 import com.garlelio.plug.internal.item.SecondaryAdItem;
 import com.garlelio.plug.internal.util.Logger;
@@ -83,14 +83,14 @@ public class SecondaryInterstitialAd extends SecondaryAdItem {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isReady() {
         // Must be unshown, unexpired and unreleased to show.
         return card != null && !card.isDestroyed() && adInfo != null &&
                 !adInfo.hasShown() && !adInfo.hasExpired() && !adInfo.isReleased();
     }
 
     @Override
-    public void show(@NonNull Activity target) {
+    public void showAd(@NonNull Activity target) {
         try {
             adInfo.showInterstitial(target);
         } catch (Throwable e) {

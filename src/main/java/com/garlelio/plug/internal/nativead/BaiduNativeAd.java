@@ -16,15 +16,15 @@ import androidx.annotation.UiThread;
 
 import com.garlelio.absdk.api.v2.nativead.NativeAd;
 import com.garlelio.absdk.api.v2.nativead.NativeAdContainer;
-import com.garlelio.plug.internal.model.AdEvent;
-import com.garlelio.plug.internal.model.AdInfo;
-import com.garlelio.plug.internal.bid.BidReporter;
+import com.garlelio.plug.internal.bid.AdEvent;
+import com.garlelio.plug.internal.bid.AdInfo;
+import com.garlelio.plug.internal.bidreport.BidReporter;
 import com.garlelio.plug.internal.base.BaseNativeAd;
-import com.garlelio.plug.internal.parser.AdDataParser;
+import com.garlelio.plug.internal.auction.AdDataParser;
 import com.garlelio.plug.internal.parser.AdInfoConverter;
 import com.garlelio.plug.internal.util.Logger;
 import com.garlelio.plug.internal.util.ViewUtil;
-import com.garlelio.plug.internal.config.AdContext;
+import com.garlelio.plug.internal.model.AdContext;
 import com.baidu.mobads.sdk.api.FeedPortraitVideoView;
 import com.baidu.mobads.sdk.api.IFeedPortraitListener;
 import com.baidu.mobads.sdk.api.NativeResponse;
@@ -63,17 +63,17 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
 
     @Override
     public void onADExposed() {
-        getTracker().reportExposure();
+        getLoadResult().onAdExposed();
     }
 
     @Override
     public void onADExposureFailed(int reason) {
-        getTracker().reportError(993006, String.valueOf(reason));
+        getLoadResult().onAdError(993006, String.valueOf(reason));
     }
 
     @Override
     public void onAdClick() {
-        getTracker().reportClick();
+        getLoadResult().onAdClicked();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
         try {
             Object requestId = response.getAdDataForKey("request_id");
             Object dpId = response.getAdDataForKey("dp_id");
-            this.extraJson = String.format(Locale.getDefault(),
+            this.extraInfo = String.format(Locale.getDefault(),
                     "{\"rid\":\"%s\",\"dspId\":\"%s\"}",
                     requestId instanceof String ? requestId : "",
                     dpId instanceof String ? dpId : ""
@@ -167,7 +167,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
     }
 
     @Override
-    public AdInfo createAdInfo() {
+    public AdInfo getBidInfo() {
         if (nativeResponse != null) {
             try {
                 AdInfo info = AdInfoConverter.convert((XAdNativeResponse) nativeResponse);
@@ -177,7 +177,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
             } catch (Throwable ignored) {
             }
         }
-        return super.createAdInfo();
+        return super.getBidInfo();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
             try {
                 return new BaiduComplianceInfo(nativeResponse);
             } catch (Throwable t) {
-                Logger.error(t);
+                Logger.logThrowable(t);
             }
         }
         return null;
@@ -292,7 +292,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
 
     @Nullable
     @Override
-    public View createVideoView(@NonNull ViewGroup container) {
+    public View getMediaView(@NonNull ViewGroup container) {
         View view = null;
         if (nativeResponse.getMaterialType() == NativeResponse.MaterialType.VIDEO) {
             final FeedPortraitVideoView videoView = new FeedPortraitVideoView(container.getContext());
@@ -300,7 +300,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
             videoView.setVideoMute(!videoSoundOn);
             videoView.setCanClickVideo(!videoClickDisabled);
             videoView.showFeedVideoCover(nativeResponse);
-            videoView.setUseDownloadFrame(getTracker().adContext.componentConfig.isUseDownloadFrame());
+            videoView.setUseDownloadFrame(getLoadResult().adContext.componentConfig.isUseDownloadFrame());
             videoView.setFeedPortraitListener(this);
             view = videoView;
             videoView.post(new Runnable() {
@@ -387,14 +387,14 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
     }
 
     @Override
-    public void registerInteraction(@NonNull Activity activity, @NonNull NativeAdContainer adContainer, @Nullable List<View> adClickViews, @Nullable List<View> adCreativeViews, @Nullable FrameLayout.LayoutParams logoLayoutParams) {
+    public void bindToView(@NonNull Activity activity, @NonNull NativeAdContainer adContainer, @Nullable List<View> adClickViews, @Nullable List<View> adCreativeViews, @Nullable FrameLayout.LayoutParams logoLayoutParams) {
         try {
             renderAct(adContainer, true);
             nativeResponse.registerViewForInteraction(adContainer, adClickViews, adCreativeViews, this);
         } catch (Throwable t) {
             // 记录异常，并上报广告异常
             Logger.warn(ERROR_TAG, "registerViewForInteraction error", t);
-            getTracker().reportError(993006, "registerViewForInteraction error");
+            getLoadResult().onAdError(993006, "registerViewForInteraction error");
         }
     }
 
@@ -428,11 +428,11 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                 return;
             }
             detachLayoutListener();
-            AdContext ctx = getTracker().adContext;
+            AdContext ctx = getLoadResult().adContext;
             if (ctx == null || ctx.componentConfig == null) {
                 return;
             }
-            final int styleId = ctx.componentConfig.getInt("act_comp");
+            final int styleId = ctx.componentConfig.getIntValue("act_comp", 0);
             if (styleId <= 0 || styleId > 9) {
                 return;
             }
@@ -447,7 +447,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                 if (container != null) {
                     clearViews(true);
                     container.removeAllViews();
-                    ViewUtil.resetView(container, null);
+                    ViewUtil.detachFromParent(container, null);
                     container.setVisibility(View.VISIBLE);
                 } else {
                     container = new FrameLayout(adContainer.getContext());
@@ -567,11 +567,11 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                 if (container != null) {
                     try {
                         container.removeAllViews();
-                        ViewUtil.resetView(container, null);
+                        ViewUtil.detachFromParent(container, null);
                     } catch (Throwable ignored) {
                     }
                 }
-                Logger.error(ERROR_TAG, "renderActView error", e);
+                Logger.logError(ERROR_TAG, "renderActView error", e);
             }
         }
     }
@@ -659,18 +659,18 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
     }
 
     @Override
-    public void reportEvent(boolean oe, @NonNull AdEvent event) throws Throwable {
+    public void sendBidResult(boolean oe, @NonNull AdEvent event) throws Throwable {
         if (nativeResponse != null) {
             Throwable throwable = null;
             if (oe) {
-                LinkedHashMap<String, Object> map = AdDataParser.toMap(event);
-                throwable = BidReporter.report(nativeResponse, event.reportId, map);
+                LinkedHashMap<String, Object> map = AdDataParser.buildWinExtra(event);
+                throwable = BidReporter.reportWin(nativeResponse, event.price, map);
             } else {
-                Pair<Integer, LinkedHashMap<String, Object>> pair = AdDataParser.toPair(event);
-                throwable = BidReporter.report(
+                Pair<Integer, LinkedHashMap<String, Object>> pair = AdDataParser.buildLossInfo(event);
+                throwable = BidReporter.reportLoss(
                         nativeResponse,
                         pair,
-                        new Pair<Integer, HashMap<String, Object>>(AdDataParser.getPriceType(event), null)
+                        new Pair<Integer, HashMap<String, Object>>(AdDataParser.getLossReason(event), null)
                 );
             }
             if (throwable != null) {
@@ -714,7 +714,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
             }
             if (!activeGroup) {
                 try {
-                    ViewUtil.resetView(view, null);
+                    ViewUtil.detachFromParent(view, null);
                 } catch (Throwable ignored) {
                 }
             }
@@ -753,7 +753,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                 container.removeAllViews();
             } catch (Throwable ignored) {
             }
-            ViewUtil.resetView(container, null);
+            ViewUtil.detachFromParent(container, null);
             container = null;
         }
         activeViews = null;

@@ -26,7 +26,7 @@ class ComponentDismissTask implements Runnable {
             owner.container.setVisibility(View.GONE);
             return;
         }
-        ViewUtil.resetView(owner.view, null);
+        ViewUtil.detachFromParent(owner.view, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

@@ -8,7 +8,7 @@ import com.garlelio.plug.internal.model.AdConfig;
 import com.garlelio.plug.internal.model.AdLoadResult;
 import com.garlelio.plug.internal.report.FailureReporter;
 import com.garlelio.plug.internal.request.AdRequestInfo;
-import com.garlelio.plug.internal.runtime.AdContext;
+import com.garlelio.plug.internal.model.AdContext;
 import com.garlelio.plug.internal.util.ViewUtil;
 import com.zj.ads.core.JuTuiAdSdk;
 import com.zj.ads.core.JuTuiAdSlot;
@@ -35,11 +35,11 @@ public class NativeAdLoader extends BaseAdLoader implements JuTuiNativeAdLoadLis
     }
     
     @Override
-    public void loadAd2() {
+    public void onLoad() {
         // Loading before the channel SDK finishes init is refused up front with 992006 instead of
         // reaching the SDK.
         if (!JuTuiAdSdk.isInitComplete()) {
-            fail(992006, "渠道初始化未完成");
+            onLoadFailed(992006, "渠道初始化未完成");
             return;
         }
         try {
@@ -64,14 +64,14 @@ public class NativeAdLoader extends BaseAdLoader implements JuTuiNativeAdLoadLis
                     adSlot, this);
             nativeAd.loadAd();
         } catch (Throwable throwable) {
-            fail(992002,
+            onLoadFailed(992002,
                     ErrorFormatter.format(logTag, "JuTuiNativeAd.load error", throwable,
                             "-7340_"));
         }
     }
     
     @Override
-    public void release() {
+    public void onRelease() {
         // Drops references only; the SDK ad object is not destroyed here, that is left to the
         // wrapper's onDestroy.
         adItem = null;
@@ -80,10 +80,10 @@ public class NativeAdLoader extends BaseAdLoader implements JuTuiNativeAdLoadLis
     
     @Override
     public void onAdLoadFail(AdError adError) {
-        // The failure is reported to FailureReporter before fail() so the channel code and message
+        // The failure is reported to FailureReporter before onLoadFailed() so the channel code and message
         // are recorded either way.
         FailureReporter.report(config, adError.getCode(), adError.getMessage());
-        fail(adError.getCode(), adError.getMessage());
+        onLoadFailed(adError.getCode(), adError.getMessage());
     }
     
     @Override
@@ -102,12 +102,12 @@ public class NativeAdLoader extends BaseAdLoader implements JuTuiNativeAdLoadLis
                 } catch (Throwable ignored) {
                 }
                 if (result != null) {
-                    succeed(result);
+                    onLoaded(result);
                     return;
                 }
             }
         }
-        fail(992008, "渠道返回为空");
+        onLoadFailed(992008, "渠道返回为空");
     }
     
     public final AdItem createWrapper(JuTuiNativeAdData adData) {

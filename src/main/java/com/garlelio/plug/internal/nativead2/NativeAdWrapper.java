@@ -14,8 +14,8 @@ import com.garlelio.absdk.api.v2.nativead.NativeAdContainer;
 import com.garlelio.plug.internal.base.BaseNativeAd;
 import com.garlelio.plug.internal.bid.AdEvent;
 import com.garlelio.plug.internal.bid.AdInfo;
-import com.garlelio.plug.internal.convert.AdDataParser;
-import com.garlelio.plug.internal.convert.AdInfoConverter;
+import com.garlelio.plug.internal.auction.AdDataParser;
+import com.garlelio.plug.internal.parser.AdInfoConverter;
 import com.garlelio.plug.internal.util.Logger;
 import com.garlelio.plug.internal.util.StringUtils;
 import com.garlelio.plug.internal.util.ViewUtil;
@@ -58,7 +58,7 @@ public class NativeAdWrapper extends BaseNativeAd implements NativeAdEventListen
      * type; the second price is sent as a string.
      */
     @Override
-    public void reportBidResult(boolean isBidWin, @NonNull AdEvent event) throws Throwable {
+    public void sendBidResult(boolean isBidWin, @NonNull AdEvent event) throws Throwable {
         if (adData != null) {
             if (isBidWin) {
                 adData.notifyWin(event.price);
@@ -81,7 +81,7 @@ public class NativeAdWrapper extends BaseNativeAd implements NativeAdEventListen
             // 获取摇一摇View
             View view = adData.getShakeView(container.getContext());
             if (view != null) {
-                ViewUtil.resetViewState(view, null);
+                ViewUtil.detachFromParent(view, null);
                 
                 // A width of 0 means wrap content, otherwise dp is converted to px; height always
                 // wraps content.
@@ -121,7 +121,7 @@ public class NativeAdWrapper extends BaseNativeAd implements NativeAdEventListen
                 // returned.
                 return Math.toIntExact(adData.getEcpm());
             } catch (Throwable throwable) {
-                Logger.e(logTag, "getECPM error", throwable);
+                Logger.logError(logTag, "getECPM error", throwable);
             }
         }
         return 0;
@@ -249,19 +249,19 @@ public class NativeAdWrapper extends BaseNativeAd implements NativeAdEventListen
     @Override
     public void onAdClicked() {
         // 渠道点击
-        getListener().reportClick();
+        getLoadResult().onAdClicked();
     }
     
     @Override
     public void onAdClose() {
         // 渠道关闭
-        getListener().reportClose();
+        getLoadResult().onAdClosed();
     }
     
     @Override
     public void onAdExposed() {
         // 渠道展示
-        getListener().reportExposure();
+        getLoadResult().onAdExposed();
     }
     
     @Override
@@ -288,11 +288,11 @@ public class NativeAdWrapper extends BaseNativeAd implements NativeAdEventListen
     @Override
     public void onShowError(AdError adError) {
         // 渠道错误
-        getListener().reportError(adError.getCode(), adError.getMessage());
+        getLoadResult().onAdError(adError.getCode(), adError.getMessage());
     }
     
     @Override
-    public boolean isValid() {
+    public boolean isReady() {
         // False after onDestroy, since adData is nulled there.
         return adData != null && adData.isValid();
     }
@@ -313,9 +313,9 @@ public class NativeAdWrapper extends BaseNativeAd implements NativeAdEventListen
             }
             adData.bindAdToView(activity, adContainer, clickableViews, null);
         } catch (Throwable throwable) {
-            Logger.e(logTag, "bindAdToView error", throwable);
+            Logger.logError(logTag, "bindAdToView error", throwable);
             // Binding errors are reported to the listener with 993002 rather than thrown.
-            getListener().reportError(993002, "bindAdToView error");
+            getLoadResult().onAdError(993002, "bindAdToView error");
         }
     }
     

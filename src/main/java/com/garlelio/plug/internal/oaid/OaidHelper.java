@@ -120,10 +120,11 @@ public class OaidHelper {
 
 
         /**
-         * Empty, so initializing stays true and later initOaid calls skip InitSdk until
-         * handleSupplier runs.
+         * The SDK's answer; handleSupplier clears initializing, so a later initOaid may start
+         * InitSdk again.
          */
         public void OnSupport(boolean b, IdSupplier idSupplier) {
+            handleSupplier(idSupplier);
         }
 
         // Passes a non-empty OAID to the callback, otherwise marks OAID as unsupported

@@ -179,7 +179,7 @@ public class CipherUtils {
             return q;
 
         } catch (Throwable t) {
-            Logger.notice("GarleLio", Logger.format("Cipher", "unknown error"));
+            Logger.warn("GarleLio", Logger.format("Cipher", "unknown error"));
             return null;
         }
     }
@@ -208,7 +208,7 @@ public class CipherUtils {
 
             return decrypt;
         } catch (Throwable t) {
-            Logger.notice("GarleLio", Logger.format("Cipher", "de error"));
+            Logger.warn("GarleLio", Logger.format("Cipher", "de error"));
             return null;
         }
     }
@@ -232,7 +232,7 @@ public class CipherUtils {
 
             return decrypt;
         } catch (Throwable t) {
-            Logger.notice("GarleLio", Logger.format("Cipher", "de error"));
+            Logger.warn("GarleLio", Logger.format("Cipher", "de error"));
             return null;
         }
     }

@@ -84,7 +84,7 @@ public class ConfigFileStore {
      * file are created, and null is returned if either step fails.
      */
     public static File configFile(String config, boolean writeMode) {
-        Context ctx = SdkCore.instance.getAppContext();
+        Context ctx = SdkCore.getInstance().getAppContext();
         File f = new File(ctx.getFilesDir(), configDir);
         if (!f.exists()) {
             if (writeMode) {

@@ -36,7 +36,7 @@ public class CryptoUtils {
             return toHex(messageDigest.digest());
 
         } catch (Throwable t) {
-            Logger.error("Str", "SHA-256 error", t);
+            Logger.logError("Str", "SHA-256 error", t);
             return str;
         }
     }
@@ -105,7 +105,7 @@ public class CryptoUtils {
 
             return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
         } catch (Throwable t) {
-            Logger.error("Cipher", "en error", t);
+            Logger.logError("Cipher", "en error", t);
             return null;
         }
     }

@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.Nullable;
 
 import com.garlelio.absdk.R;
-import com.garlelio.plug.internal.config.ConfigManager;
+import com.garlelio.plug.internal.config2.ConfigManager;
 import com.garlelio.plug.internal.util.Callback;
 import com.garlelio.plug.internal.util.IdGenerator;
 import com.garlelio.plug.internal.util.Logger;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 public class H5PageLifeCycle extends BaseLifeCycle {
 
-    public static final HashMap<String, Callback.Function2<Integer, Map<Integer, Object>, Void>> callbacks = new HashMap<>();
+    public static final HashMap<String, Callback.Func2<Integer, Map<Integer, Object>, Void>> callbacks = new HashMap<>();
 
     public boolean useX5;
     public LegacyWebView systemWebView;
@@ -70,7 +70,7 @@ public class H5PageLifeCycle extends BaseLifeCycle {
             String se = bundle.getString("b", "");
             testId = bundle.getString("c", "");
             String uuid = StringUtils
-                    .stringify(ConfigManager.Companion.getInstance().getUuid(), false);
+                    .stringify(ConfigManager.getInstance().getUuid(), false);
             pageType = bundle.getString("h", "");
             if (!StringUtils.isNotEmpty(pageType)) {
                 pageType = "page";
@@ -79,10 +79,10 @@ public class H5PageLifeCycle extends BaseLifeCycle {
             if (showCloseBtn) {
                 invokeShowCloseBtn();
             }
-            if (SdkCore.INSTANCE.isResetFlag() && StringUtils.isNotEmpty(url) && url.startsWith("http://")) {
+            if (SdkCore.getInstance().isResetFlag() && StringUtils.isNotEmpty(url) && url.startsWith("http://")) {
                 url = url.replace("http://", "https://");
             }
-            useX5 = SdkSettings.Companion.getInstance().isX5Enabled();
+            useX5 = SdkSettings.getInstance().isX5Enabled();
             if (useX5) {
                 x5WebView = new WebView(getActivity());
                 WebViewHelper.setup(x5WebView, getActivity(), url, pageType);
@@ -94,7 +94,7 @@ public class H5PageLifeCycle extends BaseLifeCycle {
                 systemWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 getActivity().setContentView(systemWebView);
             }
-            Logger.info("GarleLio", Logger.format("Referer", url));
+            Logger.log("GarleLio", Logger.format("Referer", url));
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", url);
             if (useX5) {
@@ -144,7 +144,7 @@ public class H5PageLifeCycle extends BaseLifeCycle {
         }
     }
 
-    public static String registerCallback(Callback.Function2<Integer, Map<Integer, Object>, Void> callback) {
+    public static String registerCallback(Callback.Func2<Integer, Map<Integer, Object>, Void> callback) {
         String callbackId;
         if (callback == null) {
             callbackId = null;
@@ -161,7 +161,7 @@ public class H5PageLifeCycle extends BaseLifeCycle {
 
     public static void invokeCallback(String callbackId, int status, Map<Integer, Object> result) {
         if (StringUtils.isNotEmpty(callbackId)) {
-            Callback.Function2<Integer, Map<Integer, Object>, Void> callback = callbacks.get(callbackId);
+            Callback.Func2<Integer, Map<Integer, Object>, Void> callback = callbacks.get(callbackId);
             if (callback != null) {
                 callback.apply(status, result);
                 // status 1 is sent when the page closes, so the callback is dropped afterwards
@@ -174,7 +174,7 @@ public class H5PageLifeCycle extends BaseLifeCycle {
 
     @Override
     public void onError(Throwable throwable) {
-        Logger.error("GarleLio", Logger.format("Err", Log.getStackTraceString(throwable)));
+        Logger.logError("GarleLio", Logger.format("Err", Log.getStackTraceString(throwable)));
     }
 
     @Override
@@ -243,7 +243,7 @@ public class H5PageLifeCycle extends BaseLifeCycle {
                     legacyBridge.sendEvent(name, result);
                 }
             } catch (Throwable throwable) {
-                Logger.error("GarleLio", Logger.format("H5Page", Log.getStackTraceString(throwable)));
+                Logger.logError("GarleLio", Logger.format("H5Page", Log.getStackTraceString(throwable)));
             }
         }
     }
@@ -264,7 +264,7 @@ public class H5PageLifeCycle extends BaseLifeCycle {
                     try {
                         h5Page.finishPage();
                     } catch (Throwable throwable) {
-                        Logger.error("WebView", "exit error", throwable);
+                        Logger.logError("WebView", "exit error", throwable);
                     }
                 }
                 pageRef.clear();
@@ -281,7 +281,7 @@ public class H5PageLifeCycle extends BaseLifeCycle {
         public boolean launchWXMiniProgram(String appId, String userName, String path) {
             boolean result;
             try {
-                IWXAPI api = WXAPIFactory.createWXAPI(SdkCore.INSTANCE.getAppContext(), appId);
+                IWXAPI api = WXAPIFactory.createWXAPI(SdkCore.getInstance().getAppContext(), appId);
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = userName;
                 if (StringUtils.isNotEmpty(path)) {
