@@ -5,7 +5,6 @@ import com.garlelio.absdk.api.v2.draw.DrawAdLoadListener;
 import com.garlelio.plug.internal.model.AdConfig;
 import com.garlelio.plug.internal.request.AdRequestInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,14 +38,7 @@ public class DrawAdLoader extends SlotAdLoader {
 
     @Override
     protected void onWinners(List<AdItem> winners) {
-        List<DrawAd> ads = new ArrayList<>();
-        for (AdItem item : winners) {
-            if (item instanceof DrawAd) {
-                ads.add((DrawAd) item);
-            } else {
-                item.onDestroy();
-            }
-        }
+        List<DrawAd> ads = adsOf(winners, DrawAd.class);
         if (ads.isEmpty()) {
             listener.onError(991002, TYPE_MISMATCH);
         } else {

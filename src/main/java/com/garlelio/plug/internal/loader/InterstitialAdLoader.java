@@ -43,12 +43,11 @@ public class InterstitialAdLoader extends SlotAdLoader {
 
     @Override
     protected void onWinners(List<AdItem> winners) {
-        AdItem item = winners.get(0);
-        if (item instanceof InterstitialAd) {
-            listener.onInterstitialAdLoad((InterstitialAd) item);
-        } else {
-            item.onDestroy();
+        List<InterstitialAd> ads = adsOf(winners, InterstitialAd.class);
+        if (ads.isEmpty()) {
             listener.onError(991002, TYPE_MISMATCH);
+        } else {
+            listener.onInterstitialAdLoad(ads.get(0));
         }
     }
 }

@@ -9,7 +9,6 @@ import com.garlelio.absdk.api.v2.nativead.NativeAdLoadListener;
 import com.garlelio.plug.internal.model.AdConfig;
 import com.garlelio.plug.internal.request.AdRequestInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,14 +51,7 @@ public class NativeAdLoader extends SlotAdLoader {
 
     @Override
     protected void onWinners(List<AdItem> winners) {
-        List<NativeAd> ads = new ArrayList<>();
-        for (AdItem item : winners) {
-            if (item instanceof NativeAd) {
-                ads.add((NativeAd) item);
-            } else {
-                item.onDestroy();
-            }
-        }
+        List<NativeAd> ads = adsOf(winners, NativeAd.class);
         if (ads.isEmpty()) {
             listener.onError(991002, TYPE_MISMATCH);
         } else {

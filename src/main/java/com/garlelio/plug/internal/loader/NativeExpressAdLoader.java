@@ -7,7 +7,6 @@ import com.garlelio.absdk.api.v2.express.NativeExpressAdLoadListener;
 import com.garlelio.plug.internal.model.AdConfig;
 import com.garlelio.plug.internal.request.AdRequestInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,14 +49,7 @@ public class NativeExpressAdLoader extends SlotAdLoader {
 
     @Override
     protected void onWinners(List<AdItem> winners) {
-        List<NativeExpressAd> ads = new ArrayList<>();
-        for (AdItem item : winners) {
-            if (item instanceof NativeExpressAd) {
-                ads.add((NativeExpressAd) item);
-            } else {
-                item.onDestroy();
-            }
-        }
+        List<NativeExpressAd> ads = adsOf(winners, NativeExpressAd.class);
         if (ads.isEmpty()) {
             listener.onError(991002, TYPE_MISMATCH);
         } else {

@@ -91,6 +91,21 @@ public abstract class SlotAdLoader {
     protected abstract void onWinners(List<AdItem> winners);
 
     /**
+     * The winners that are host ads of the given type, in order; any other item is destroyed.
+     */
+    protected static <T> List<T> adsOf(List<AdItem> winners, Class<T> type) {
+        List<T> ads = new ArrayList<>();
+        for (AdItem item : winners) {
+            if (type.isInstance(item)) {
+                ads.add(type.cast(item));
+            } else {
+                item.onDestroy();
+            }
+        }
+        return ads;
+    }
+
+    /**
      * The Activity the app passed with the request, for the channels that need one; null falls
      * back to the current Activity.
      */
