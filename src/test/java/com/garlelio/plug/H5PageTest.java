@@ -71,6 +71,7 @@ public class H5PageTest {
     @Test
     public void anEmptyUrlClosesThePageAtOnce() {
         assertTrue(open("").isFinishing());
+        assertEquals(Collections.singletonList(1), statuses);
     }
 
     @Test

@@ -61,11 +61,11 @@ public class H5PageLifeCycle extends BaseLifeCycle {
         String testId;
         if (bundle != null) {
             url = bundle.getString("a", "");
+            callbackId = bundle.getString("i");
         }
         if (TextUtils.isEmpty(url)) {
             finishPage();
         } else {
-            callbackId = bundle.getString("i");
             // a:url, b:se, c:testId, g:showCloseBtn, h:pageType, i:callbackId
             String se = bundle.getString("b", "");
             testId = bundle.getString("c", "");
