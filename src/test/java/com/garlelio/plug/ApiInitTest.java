@@ -2,6 +2,7 @@ package com.garlelio.plug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.content.Context;
 import com.garlelio.absdk.GarleLio;
 import com.garlelio.absdk.api.v2.interstitial.InterstitialAd;
 import com.garlelio.absdk.api.v2.interstitial.InterstitialAdLoadListener;
+import com.garlelio.absdk.api.v2.nativead.NativeAd;
+import com.garlelio.absdk.api.v2.nativead.NativeAdLoadListener;
 import com.garlelio.plug.internal.config2.ConfigManager;
 import com.garlelio.plug.internal.core.SdkCore;
 import com.garlelio.plug.internal.setup.InitConfig;
@@ -30,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AdServer;
 
-/** Job 1: init through Api reaches the app's listener with success or the path's failure code. */
+/** Init through Api reaches the app's listener with success or the path's failure code. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiInitTest {
 
@@ -118,6 +121,26 @@ public class ApiInitTest {
         assertTrue(sent.toString(), sent.get(0).startsWith("GET /config?") && sent.get(0).endsWith("&ver=v1"));
         assertFalse(sent.toString(), sent.toString().contains("/conf?"));
         assertEquals(8, ConfigManager.getInstance().getConfigInt("splash", -1));
+    }
+
+    @Test
+    public void adRequestDuringInitStartsNoSecondInit() {
+        server = AdServer.start("app-busy", TestSupport.exampleData());
+        AtomicInteger successes = new AtomicInteger();
+        new Api().init(app, "app-busy", new GarleLio.SdkInitListener() {
+            @Override public void initSuccess() { successes.incrementAndGet(); }
+            @Override public void initFail(int code, String msg) { result.set("fail " + code); }
+        });
+        AtomicReference<String> ad = new AtomicReference<>();
+        new Api().nativeAd("native", 300, new NativeAdLoadListener() {
+            @Override public void onNativeAdLoad(List<NativeAd> ads) { ad.set("loaded"); }
+            @Override public void onError(int code, String message) { ad.set("error " + code); }
+        });
+        TestSupport.waitFor("both answers", () -> successes.get() > 0 && ad.get() != null);
+        assertEquals(1, successes.get());
+        assertNull(result.get());
+        long configs = server.requests().stream().filter(r -> r.startsWith("GET /config?")).count();
+        assertEquals(1, configs);
     }
 
     @Test

@@ -463,6 +463,9 @@ public class SdkCore {
             if (context == null || !StringUtils.isNotBlank(config.appId)) {
                 return;
             }
+            // Cleared by onInitSuccess and initFail; until then an ad request's initAsync starts
+            // no second init
+            initializing = true;
 
             Logger.log(LOG_TAG, Logger.format(LOG_TAG, "init [" + config.appId + "]"));
 
@@ -489,7 +492,7 @@ public class SdkCore {
             Logger.logError(LOG_TAG, "init error", e);
             if (listener != null) {
                 // initFail is called only when a listener was passed; without one the error is
-                // just logged and initializing is left unchanged.
+                // just logged and initializing stays set.
                 initFail(990001, Log.getStackTraceString(e));
             }
         }
