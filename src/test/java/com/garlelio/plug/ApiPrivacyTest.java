@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.baidu.mobads.sdk.api.BDAdConfig;
 import com.garlelio.absdk.CustomController;
 import com.garlelio.absdk.GarleLio;
 import com.garlelio.absdk.api.v2.nativead.NativeAd;
 import com.garlelio.absdk.api.v2.nativead.NativeAdLoadListener;
 import com.garlelio.plug.internal.cache.AdCacheStore;
 import com.garlelio.plug.internal.config.ControllerConfig;
+import com.garlelio.plug.internal.config2.ConfigManager;
 import com.garlelio.plug.internal.core.SdkCore;
 import com.garlelio.plug.internal.privacy.PrivacySettings;
 import com.garlelio.plug.internal.util.ConfigFileStore;
+import com.zj.adb.ZJAdSdk;
+import com.zj.ads.core.JuTuiAdSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,13 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AdServer;
 
-/** Job 2 and the device ids: what the plug-in sends follows the switches and the host's controller. */
+/** The privacy switches and the device ids: what the plug-in sends follows the switches and the host's controller. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiPrivacyTest {
 
@@ -78,6 +83,38 @@ public class ApiPrivacyTest {
         assertFalse(after, after.contains("android_id=") || after.contains("oaid="));
     }
 
+    private void initAs(String appId) {
+        AtomicReference<String> result = new AtomicReference<>();
+        new Api().init(RuntimeEnvironment.getApplication(), appId, new GarleLio.SdkInitListener() {
+            @Override public void initSuccess() { result.set("ok"); }
+            @Override public void initFail(int code, String msg) { result.set("fail " + code); }
+        });
+        TestSupport.waitFor("init's answer", () -> result.get() != null);
+        assertEquals("ok", result.get());
+    }
+
+    @Test
+    public void switchesTurnedOffBeforeASecondInitReachTheNetworks() {
+        server = AdServer.start("app-restart", TestSupport.exampleData());
+        initAs("app-restart");
+        TestSupport.waitFor("the config's files", () -> sent("sdk_started") != null);
+        // The app starts again with its files kept, and turns both switches off before init.
+        SdkCore.getInstance().sdkReady = false;
+        ConfigManager.getInstance().adConfig = null;
+        ConfigManager.getInstance().adCache = null;
+        int before = server.requests().size();
+        Api api = new Api();
+        api.setPersonalizedState(1);
+        api.setProgrammaticState(1);
+        initAs("app-restart");
+        // The backend answered that the saved config is current, so the networks come from it
+        assertTrue(server.requests().get(before), server.requests().get(before).endsWith("&ver=v1"));
+        for (Class<?> sdk : new Class<?>[]{BDAdConfig.class, ZJAdSdk.class, JuTuiAdSdk.class}) {
+            assertFalse(sdk.getName(), ReflectionHelpers.<Boolean>getStaticField(sdk, "personalized"));
+            assertFalse(sdk.getName(), ReflectionHelpers.<Boolean>getStaticField(sdk, "dataCollection"));
+        }
+    }
+
     @Test
     public void deniedDeviceIdsAreReplacedByTheControllersValues() {
         CustomController.getInstance().setCustomController(new CustomController.Controller() {
@@ -87,13 +124,7 @@ public class ApiPrivacyTest {
             @Override public String getOaid() { return "host-oaid"; }
         });
         server = AdServer.start("app-denied", TestSupport.exampleData());
-        AtomicReference<String> result = new AtomicReference<>();
-        new Api().init(RuntimeEnvironment.getApplication(), "app-denied", new GarleLio.SdkInitListener() {
-            @Override public void initSuccess() { result.set("ok"); }
-            @Override public void initFail(int code, String msg) { result.set("fail " + code); }
-        });
-        TestSupport.waitFor("init's answer", () -> result.get() != null);
-        assertEquals("ok", result.get());
+        initAs("app-denied");
         String first = server.requests().get(0);
         assertTrue(first, first.contains("&android_id=host-android-id&oaid=host-oaid"));
     }

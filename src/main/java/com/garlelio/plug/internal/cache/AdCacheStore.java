@@ -41,13 +41,14 @@ public class AdCacheStore {
     }
 
     /**
-     * From toJson() output, with the switches saved in it.
+     * From toJson() output: a switch is on only while both the saved and the current one are on.
      */
     public AdCacheStore(String json) throws JSONException {
         this(new JSONObject(json).optJSONArray("networks"));
         JSONObject o = new JSONObject(json);
-        personalized = o.optBoolean("personalized", personalized);
-        dataCollection = o.optBoolean("data_collection", dataCollection);
+        // A switch the app has turned off stays off, as in PrivacySettings.apply
+        personalized = personalized && o.optBoolean("personalized", true);
+        dataCollection = dataCollection && o.optBoolean("data_collection", true);
     }
 
     /**
