@@ -1,4 +1,4 @@
-// Stand-in for the ad backend (not available): serves DESIGN §4's protocol on loopback for the example and the tests.
+// Stand-in for the ad backend (not available): serves the plug-in's backend protocol on loopback for the example and the tests.
 package standin;
 
 import com.garlelio.plug.internal.util.CipherUtils;

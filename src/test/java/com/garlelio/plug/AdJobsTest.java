@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.AdFill;
 import standin.AdServer;
 
-/** Jobs 5 to 8 through Api: the slot's best ad reaches the app, is shown and reports its events. */
+/** Through Api: the slot's best ad reaches the app, is shown and reports its events. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.AdFill;
@@ -118,5 +119,15 @@ public class PipelineRulesTest {
         ad.showAd(null);
         assertEquals(1, errors.size());
         assertTrue(errors.get(0), errors.get(0).startsWith("993002 -2401_java.lang.NullPointerException"));
+    }
+
+    @Test
+    public void retiredTypesAnswer992020AtOnce() {
+        Api api = new Api();
+        api.task("task", "slot", (code, message) -> errors.add("task " + code));
+        api.news("news", "slot", (code, message) -> errors.add("news " + code));
+        api.contentAd("content", 1, (code, message) -> errors.add("content " + code));
+        // On the caller's thread, before the main looper runs
+        assertEquals(Arrays.asList("task 992020", "news 992020", "content 992020"), errors);
     }
 }

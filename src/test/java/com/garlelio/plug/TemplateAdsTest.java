@@ -42,7 +42,7 @@ import java.util.List;
 import standin.AdFill;
 import standin.AdServer;
 
-/** Jobs 4, 9 and 10 through Api: splash, movie and rewarded ads shown in their templates. */
+/** Through Api: splash, movie and rewarded ads shown in their templates. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateAdsTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 import standin.AdServer;
 
-/** Jobs 11, 12, 13 and 3 through Api: tube and h5 pages, the mini program, the JS bridge. */
+/** Through Api: tube and h5 pages, the mini program, the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
@@ -84,6 +84,7 @@ public class WebJobsTest {
         });
         TestSupport.waitFor("h5 shown", () -> !events.isEmpty());
         ExtActivity page = openedPage("https://example.com/h5?appId=app-1");
+        assertEquals("", page.getTitle().toString());
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Arrays.asList("show", "close"), events);
         assertTrue(page.isFinishing());
@@ -98,7 +99,7 @@ public class WebJobsTest {
         });
         TestSupport.waitFor("tube shown", () -> !events.isEmpty());
         ExtActivity page = openedPage("https://example.com/tube");
-        assertEquals("Videos", started.getStringExtra("TB"));
+        assertEquals("Videos", page.getTitle().toString());
         assertEquals("tube", started.getStringExtra("h"));
         page.onOptionsItemSelected(new RoboMenuItem(R.id.ab_menu_close));
         assertEquals(Arrays.asList("show", "close"), events);

@@ -413,8 +413,6 @@ public class ControllerConfig {
                 @Override
                 public void run() {
                     // Reloads the controller and extra data, then asks the ad cache to read again.
-                    // This assumes ConfigManager.instance is already set when the host fires an
-                    // update.
                     loadController();
 
                     // 触发一次读取缓存

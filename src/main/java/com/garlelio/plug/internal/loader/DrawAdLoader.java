@@ -8,7 +8,7 @@ import com.garlelio.plug.internal.request.AdRequestInfo;
 import java.util.List;
 
 /**
- * Job 8, slot type 6: up to maxCount (0 = 1) rendered draw ads, best first.
+ * Slot type 6: up to maxCount (0 = 1) rendered draw ads, best first.
  */
 public class DrawAdLoader extends SlotAdLoader {
 

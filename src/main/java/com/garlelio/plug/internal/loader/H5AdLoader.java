@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 12: opens the h5 slot's page (settings.url with the app id as "appId") in the host's
+ * Opens the h5 slot's page (settings.url with the app id as "appId") in the host's
  * ExtActivity. The listener may be null.
  */
 public class H5AdLoader extends SlotAdLoader {

@@ -12,7 +12,7 @@ import com.garlelio.plug.internal.request.AdRequestInfo;
 import java.util.List;
 
 /**
- * Job 5, slot types 2 and 3 (checked by Api): the best interstitial ad of the slot. The ZJ card
+ * Slot types 2 and 3 (checked by Api): the best interstitial ad of the slot. The ZJ card
  * takes no extra info, image preference or type flag, so those arguments are not used.
  */
 public class InterstitialAdLoader extends SlotAdLoader {

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.List;
 
 /**
- * Job 13: asks WeChat to open the mini program slot's settings.user_name at settings.path under
+ * Asks WeChat to open the mini program slot's settings.user_name at settings.path under
  * the WeChat app id settings.app_id, as H5PageLifeCycle.ActivityBridge.launchWXMiniProgram does.
  */
 public class MiniProgramAdLoader extends SlotAdLoader {

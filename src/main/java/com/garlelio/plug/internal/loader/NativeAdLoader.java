@@ -12,7 +12,7 @@ import com.garlelio.plug.internal.request.AdRequestInfo;
 import java.util.List;
 
 /**
- * Job 6, slot type 7: up to maxCount native ads, best first. A null activity, zero height and
+ * Slot type 7: up to maxCount native ads, best first. A null activity, zero height and
  * zero maxCount (Api's short form) mean unset: no Activity, the slot's own height, one ad.
  */
 public class NativeAdLoader extends SlotAdLoader {

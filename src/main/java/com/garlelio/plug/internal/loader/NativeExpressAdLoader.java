@@ -10,7 +10,7 @@ import com.garlelio.plug.internal.request.AdRequestInfo;
 import java.util.List;
 
 /**
- * Job 7, slot types 4 and 5 (checked by Api): up to maxCount rendered ads, best first; each
+ * Slot types 4 and 5 (checked by Api): up to maxCount rendered ads, best first; each
  * renders at the expected size when both sides are given. Baidu's express ads take no image
  * preference or type flag, so those arguments are not used.
  */

@@ -21,6 +21,8 @@ import com.garlelio.plug.internal.util.Logger;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -240,7 +242,12 @@ public abstract class SlotAdLoader {
                 return;
             }
             // a stable sort, so equal prices keep entry order
-            ranked.sort((a, b) -> Integer.compare(ecpm.get(b), ecpm.get(a)));
+            Collections.sort(ranked, new Comparator<AdItem>() {
+                @Override
+                public int compare(AdItem a, AdItem b) {
+                    return Integer.compare(ecpm.get(b), ecpm.get(a));
+                }
+            });
             int[] prices = new int[ranked.size() + 1];
             for (int i = 0; i < ranked.size(); i++) {
                 prices[i] = ecpm.get(ranked.get(i));

@@ -7,7 +7,7 @@ import com.garlelio.plug.internal.model.AdConfig;
 import java.util.List;
 
 /**
- * Job 11: opens the tube slot's page (settings.url, page type "tube") in the host's ExtActivity,
+ * Opens the tube slot's page (settings.url, page type "tube") in the host's ExtActivity,
  * titled from the app's TubeAdConfig.
  */
 public class TubeAdLoader extends SlotAdLoader {

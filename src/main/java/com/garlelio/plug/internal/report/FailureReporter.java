@@ -7,6 +7,7 @@ import com.garlelio.plug.internal.util.Logger;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FailureReporter {
 
-    public static final Set<String> reported = ConcurrentHashMap.newKeySet();
+    public static final Set<String> reported = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public static void report(AdConfig config, int code, String message) {
         if (config == null || !reported.add(config.key + "|" + config.platform + "|" + code)) {
