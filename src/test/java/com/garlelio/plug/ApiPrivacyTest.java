@@ -1,12 +1,10 @@
 package com.garlelio.plug;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.mobads.sdk.api.BDAdConfig;
 import com.garlelio.absdk.CustomController;
-import com.garlelio.absdk.GarleLio;
 import com.garlelio.absdk.api.v2.nativead.NativeAd;
 import com.garlelio.absdk.api.v2.nativead.NativeAdLoadListener;
 import com.garlelio.plug.internal.cache.AdCacheStore;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AdServer;
 
@@ -83,20 +80,10 @@ public class ApiPrivacyTest {
         assertFalse(after, after.contains("android_id=") || after.contains("oaid="));
     }
 
-    private void initAs(String appId) {
-        AtomicReference<String> result = new AtomicReference<>();
-        new Api().init(RuntimeEnvironment.getApplication(), appId, new GarleLio.SdkInitListener() {
-            @Override public void initSuccess() { result.set("ok"); }
-            @Override public void initFail(int code, String msg) { result.set("fail " + code); }
-        });
-        TestSupport.waitFor("init's answer", () -> result.get() != null);
-        assertEquals("ok", result.get());
-    }
-
     @Test
     public void switchesTurnedOffBeforeASecondInitReachTheNetworks() {
         server = AdServer.start("app-restart", TestSupport.exampleData());
-        initAs("app-restart");
+        TestSupport.initApi(RuntimeEnvironment.getApplication(), "app-restart");
         TestSupport.waitFor("the config's files", () -> sent("sdk_started") != null);
         // The app starts again with its files kept, and turns both switches off before init.
         SdkCore.getInstance().sdkReady = false;
@@ -106,7 +93,7 @@ public class ApiPrivacyTest {
         Api api = new Api();
         api.setPersonalizedState(1);
         api.setProgrammaticState(1);
-        initAs("app-restart");
+        TestSupport.initApi(RuntimeEnvironment.getApplication(), "app-restart");
         // The backend answered that the saved config is current, so the networks come from it
         assertTrue(server.requests().get(before), server.requests().get(before).endsWith("&ver=v1"));
         for (Class<?> sdk : new Class<?>[]{BDAdConfig.class, ZJAdSdk.class, JuTuiAdSdk.class}) {
@@ -124,7 +111,7 @@ public class ApiPrivacyTest {
             @Override public String getOaid() { return "host-oaid"; }
         });
         server = AdServer.start("app-denied", TestSupport.exampleData());
-        initAs("app-denied");
+        TestSupport.initApi(RuntimeEnvironment.getApplication(), "app-denied");
         String first = server.requests().get(0);
         assertTrue(first, first.contains("&android_id=host-android-id&oaid=host-oaid"));
     }

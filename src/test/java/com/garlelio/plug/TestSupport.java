@@ -41,10 +41,14 @@ public final class TestSupport {
         return exampleData().optString("app_id");
     }
 
-    /** Calls new Api().init(ctx, appId(), …) and waits for initSuccess; initFail fails the test. */
     public static void initApi(Context ctx) {
+        initApi(ctx, appId());
+    }
+
+    /** Calls new Api().init(ctx, appId, …) and waits for initSuccess; initFail fails the test. */
+    public static void initApi(Context ctx, String appId) {
         AtomicReference<String> result = new AtomicReference<>();
-        new Api().init(ctx, appId(), new GarleLio.SdkInitListener() {
+        new Api().init(ctx, appId, new GarleLio.SdkInitListener() {
             @Override
             public void initSuccess() {
                 result.set("");
