@@ -27,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -160,5 +162,24 @@ public class ApiInitTest {
         // Init ran with the saved config, then the slot lookup answered.
         assertEquals(991001, code.get());
         assertEquals("app-saved", core.getAppId());
+    }
+
+    @Test
+    public void adRequestsWithASavedConfigWithoutAppIdAreAnswered() throws Exception {
+        SdkCore core = SdkCore.getInstance();
+        core.appContext = app;
+        new InitConfig("").apply();
+        core.appContext = null;
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            new Api().interstitialAd(null, "interstitial", null, false, new InterstitialAdLoadListener() {
+                @Override public void onInterstitialAdLoad(InterstitialAd ad) { }
+                @Override public void onError(int c, String message) { codes.add(c); }
+            });
+            int answers = i + 1;
+            TestSupport.waitFor("the ad request's answer", () -> codes.size() == answers);
+        }
+        assertEquals(Arrays.asList(990004, 990004), codes);
+        assertFalse(core.initializing);
     }
 }

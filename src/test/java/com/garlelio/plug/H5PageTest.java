@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -55,13 +56,17 @@ public class H5PageTest {
         server.stop();
     }
 
-    private ExtActivity open(String url) {
+    private ActivityController<ExtActivity> start(String url) {
         String callbackId = H5PageLifeCycle.registerCallback((status, result) -> {
             statuses.add(status);
             return null;
         });
         ActivityLauncher.startH5Page(app, url, "", "", "", false, "page", callbackId);
-        return Robolectric.buildActivity(ExtActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ExtActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    private ExtActivity open(String url) {
+        return start(url).get();
     }
 
     private static void back(Activity page) {
@@ -72,6 +77,16 @@ public class H5PageTest {
     public void anEmptyUrlClosesThePageAtOnce() {
         assertTrue(open("").isFinishing());
         assertEquals(Collections.singletonList(1), statuses);
+    }
+
+    @Test
+    public void thePageStaysAliveWhileTheUserIsAwayAndIsReleasedAtDestroy() {
+        ActivityController<ExtActivity> page = start("https://example.com/p");
+        ShadowWebView webView = shadowOf(WebJobsTest.webViewOf(page.get()));
+        page.pause().stop().restart().start().resume();
+        assertFalse(webView.wasDestroyCalled());
+        page.pause().stop().destroy();
+        assertTrue(webView.wasDestroyCalled());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garlelio.plug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -214,5 +215,24 @@ public class TemplateAdsTest {
         full.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         assertEquals(1000, full.getMeasuredHeight());
         assertEquals("查看", card.adView.buttonView.getText().toString());
+    }
+
+    @Test
+    public void aSecondShowKeepsTheContainerPlacedAndTheParentsOtherViews() throws Exception {
+        FrameLayout parent = new FrameLayout(activity);
+        View sibling = new View(activity);
+        parent.addView(sibling);
+        AdContainerView view = template(9);
+        parent.addView(view);
+        FrameLayout wrapper = new FrameLayout(activity);
+        view.showAdInGroup("t", "d", "", "", "", null, wrapper, null);
+        view.showAdInGroup("t2", "d", "", "", "", null, wrapper, null);
+        assertEquals(2, parent.getChildCount());
+        assertEquals(1, wrapper.getChildCount());
+        assertSame(view.adView, wrapper.getChildAt(0));
+        view.release();
+        assertEquals(1, parent.getChildCount());
+        assertSame(sibling, parent.getChildAt(0));
+        assertEquals(0, wrapper.getChildCount());
     }
 }

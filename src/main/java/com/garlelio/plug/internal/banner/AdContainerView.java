@@ -83,10 +83,10 @@ public class AdContainerView extends BaseAdView {
             @Nullable ViewGroup wrapper, @Nullable ViewGroup mediaContainer) {
 
         // Without this, the previous layout stays attached next to the new one and is never
-        // released. release() also empties this view's parent ViewGroup, so a repeat showAd
-        // detaches the container from wherever it was placed.
+        // released. Unlike release(), the container stays where it was placed.
         if (adView != null) {
-            release();
+            removeAllViews();
+            adView.release();
         }
 
         // Mapping: 2–4 give Splash variants 0–2, 5–6 give Interstitial 1–2, 7–8 give Full 0–1, and
@@ -179,7 +179,8 @@ public class AdContainerView extends BaseAdView {
 
     /**
      * Views are detached before the layout is released, so a released layout is never left on
-     * screen. adView is nulled so the update methods become no-ops.
+     * screen, and the container leaves its parent. adView is nulled so the update methods become
+     * no-ops.
      */
     public void release() {
         removeAllViews();
@@ -190,10 +191,10 @@ public class AdContainerView extends BaseAdView {
 
         ViewParent parent = getParent();
         if (parent instanceof ViewGroup) {
-            // Emptying the parent can throw, for example during a layout pass. The error is logged
+            // Leaving the parent can throw, for example during a layout pass. The error is logged
             // and release still completes.
             try {
-                ((ViewGroup) parent).removeAllViews();
+                ((ViewGroup) parent).removeView(this);
             } catch (Throwable e) {
                 Logger.logThrowable(e);
             }

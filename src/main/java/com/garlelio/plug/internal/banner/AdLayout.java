@@ -147,5 +147,9 @@ public class AdLayout extends FrameLayout {
         primaryViews.clear();
         secondaryViews.clear();
         removeAllViews();
+        // A layout shown inside the app's wrapper leaves it, so a later layout is not placed beside it
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
     }
 }

@@ -460,10 +460,9 @@ public class ControllerConfig {
     }
 
     /**
-     * Not synchronized. Concurrent first calls can build two instances, and each one registers its
-     * own listener.
+     * Synchronized, so concurrent first calls build one instance and register one listener.
      */
-    public static ControllerConfig getInstance() {
+    public static synchronized ControllerConfig getInstance() {
         if (instance == null) {
             instance = new ControllerConfig();
         }

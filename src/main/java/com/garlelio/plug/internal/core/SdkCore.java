@@ -410,10 +410,11 @@ public class SdkCore {
                 return;
             }
             appContext = ctx;
-            // Reads the saved init config from the local file store; a null parse result fails
-            // with -4 before initializing is set.
+            // Reads the saved init config from the local file store; a null parse result or a blank
+            // app id, which initAndStart would pass over without a callback, fails with -4 before
+            // initializing is set.
             config = InitConfig.parse(ConfigFileStore.readConfig("HZ_ZJ_ZETA"));
-            if (config == null) {
+            if (config == null || !StringUtils.isNotBlank(config.appId)) {
                 callback.apply(990004, "初始化失败，请重新初始化SDK(-4)");
                 return;
             }

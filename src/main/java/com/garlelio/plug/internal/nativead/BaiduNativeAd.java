@@ -609,7 +609,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
         }
         clearViews(false);
         shakeViewListener = listener;
-        android.view.View slideView = nativeResponse.renderSlideView(width, width, direction, listener == null ? null : new NativeResponse.AdShakeViewListener() {
+        android.view.View slideView = nativeResponse.renderSlideView(width, height, direction, listener == null ? null : new NativeResponse.AdShakeViewListener() {
             @Override
             public void onDismiss() {
                 if (shakeViewListener != null) {
@@ -631,7 +631,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
         clearViews(false);
         shakeViewListener = listener;
         // 组件关闭时透传给调用方的监听；组件视图记入 shakeViews，以便 destroy 时回收。
-        android.view.View shakeView = nativeResponse.renderShakeView(width, width, listener == null ? null : new NativeResponse.AdShakeViewListener() {
+        android.view.View shakeView = nativeResponse.renderShakeView(width, height, listener == null ? null : new NativeResponse.AdShakeViewListener() {
             @Override
             public void onDismiss() {
                 if (shakeViewListener != null) {

@@ -44,9 +44,11 @@ public class AppComplianceInfo extends NativeAd.ComplianceInfo {
         }
         super.packageSizeBytes = 0;
         super.icpNumber = "";
-        // Unlike the fields above this read is unguarded, so a null information throws here and
-        // aborts construction.
-        super.appPermissionsUrl = information.getPermissionLink();
+        try {
+            super.appPermissionsUrl = information.getPermissionLink();
+        } catch (Throwable ignored) {
+
+        }
     }
 
     @Override

@@ -89,19 +89,17 @@ public class NativeAdLoader extends BaseAdLoader implements JuTuiNativeAdLoadLis
     @Override
     public void onAdLoadSuccess(List<JuTuiNativeAdData> list) {
         // Only the first item is used even if maxAdNum allowed more. A null or empty list, a null
-        // first item, or a wrapper that could not be built all end in 992008.
+        // first item, or a wrapper that could not be built or was not made all end in 992008.
         if (list != null && !list.isEmpty()) {
             JuTuiNativeAdData data = list.get(0);
             if (data != null) {
                 AdLoadResult result = null;
                 try {
-                    // createWrapper returns null for any adType other than 7, so result stays null
-                    // only if construction throws; a null wrapper is still passed into
-                    // AdLoadResult.
+                    // createWrapper returns null for any adType other than 7
                     result = new AdLoadResult(this, createWrapper(data));
                 } catch (Throwable ignored) {
                 }
-                if (result != null) {
+                if (result != null && result.item != null) {
                     onLoaded(result);
                     return;
                 }

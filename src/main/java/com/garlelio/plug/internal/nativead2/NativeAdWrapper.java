@@ -177,13 +177,12 @@ public class NativeAdWrapper extends BaseNativeAd implements NativeAdEventListen
     }
     
     /**
-     * Unlike the other getters this has no null check, so it throws after onDestroy has cleared
-     * adData.
+     * Like the other getters, false once onDestroy has cleared adData.
      */
     @Override
     public boolean isAppAd() {
         // 只要有AppInformation就算应用类广告
-        return adData.getAppInformation() != null;
+        return adData != null && adData.getAppInformation() != null;
     }
     
     @NonNull

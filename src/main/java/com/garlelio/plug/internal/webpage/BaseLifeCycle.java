@@ -71,10 +71,10 @@ public abstract class BaseLifeCycle implements IActivityLifeCycle {
     }
 
     public void onStop() {
-        releaseResources();
     }
 
     public void onDestroy() {
+        releaseResources();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

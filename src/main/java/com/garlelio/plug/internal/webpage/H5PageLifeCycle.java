@@ -35,12 +35,15 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.WebView;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class H5PageLifeCycle extends BaseLifeCycle {
 
-    public static final HashMap<String, Callback.Func2<Integer, Map<Integer, Object>, Void>> callbacks = new HashMap<>();
+    // Synchronized: the page's bridge thread removes entries while the main thread registers them
+    public static final Map<String, Callback.Func2<Integer, Map<Integer, Object>, Void>> callbacks =
+            Collections.synchronizedMap(new HashMap<>());
 
     public boolean useX5;
     public LegacyWebView systemWebView;
