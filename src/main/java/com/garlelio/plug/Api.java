@@ -295,7 +295,7 @@ public class Api implements AdApi {
                 if(code == 0) {
                     // This overload takes extraInfo but never passes it to the loader. Only maxAd
                     // differs from the shorter overload.
-                    new com.garlelio.plug.internal.loader.RewardedAdLoader(activity, adsId, rewardName, rewardContent, autoReward, listener, maxAd).load();
+                    new RewardedAdLoader(activity, adsId, rewardName, rewardContent, autoReward, listener, maxAd).load();
                 } else {
                     listener.onError(code, message);
                 }
@@ -310,7 +310,7 @@ public class Api implements AdApi {
             @Override
             public Void apply(Integer code, String message) {
                 if(code == 0) {
-                    new com.garlelio.plug.internal.loader.H5AdLoader(adsId, appId, listener).load();
+                    new H5AdLoader(adsId, appId, listener).load();
                 } else if(listener != null) {
                     listener.onError(code, message);
                 }
@@ -325,7 +325,7 @@ public class Api implements AdApi {
             @Override
             public Void apply(Integer code, String message) {
                 if(code == 0) {
-                    new com.garlelio.plug.internal.loader.MiniProgramAdLoader(adsId, listener).load();
+                    new MiniProgramAdLoader(adsId, listener).load();
                 } else {
                     listener.onError(code, message);
                 }

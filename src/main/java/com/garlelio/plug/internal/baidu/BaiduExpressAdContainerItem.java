@@ -35,7 +35,7 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
     public BaiduExpressAdContainerItem(ExpressResponse response) {
         this.expressResponse = response;
         try {
-            // Same id extraction as the plain item, stored in displayExtra.
+            // Same id extraction as the plain item, stored in extraInfo.
             Object requestId = response.getAdDataForKey("request_id");
             Object dspId = this.expressResponse.getAdDataForKey("dp_id");
             super.extraInfo = String.format(Locale.getDefault(), "{\"rid\":\"%s\",\"dspId\":\"%s\"}",
@@ -45,20 +45,20 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
     }
 
     @Override
-    public void sendBidResult(boolean success, @NonNull AdEvent result) throws Throwable {
+    public void sendBidResult(boolean win, @NonNull AdEvent event) throws Throwable {
         if (expressResponse == null) {
             return;
         }
-        if (success) {
-            LinkedHashMap<String, Object> extra = AdDataParser.buildWinExtra(result);
-            Throwable throwable = BidReporter.reportWin(expressResponse, result.price, extra);
+        if (win) {
+            LinkedHashMap<String, Object> extra = AdDataParser.buildWinExtra(event);
+            Throwable throwable = BidReporter.reportWin(expressResponse, event.price, extra);
             if (throwable != null) {
                 throw throwable;
             }
         } else {
-            Pair<Integer, LinkedHashMap<String, Object>> param = AdDataParser.buildLossInfo(result);
+            Pair<Integer, LinkedHashMap<String, Object>> param = AdDataParser.buildLossInfo(event);
             Throwable throwable = BidReporter.reportLoss(expressResponse, param,
-                    new Pair<Integer, HashMap<String, Object>>(AdDataParser.getLossReason(result), null));
+                    new Pair<Integer, HashMap<String, Object>>(AdDataParser.getLossReason(event), null));
             if (throwable != null) {
                 throw throwable;
             }
@@ -143,8 +143,7 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
         super.onDestroy();
         if (expressResponse != null) {
             try {
-                final View expressAdView = expressResponse.getExpressAdView();
-                ViewUtil.detachFromParent((View) expressAdView, (ViewGroup) null);
+                ViewUtil.detachFromParent(expressResponse.getExpressAdView(), null);
             } catch (Throwable t) {
                 Logger.logError(RENDER_ERROR_CODE, "destroy error", t);
             }

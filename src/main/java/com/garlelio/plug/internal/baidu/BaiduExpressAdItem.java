@@ -3,7 +3,6 @@ package com.garlelio.plug.internal.baidu;
 import android.app.Activity;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
@@ -44,20 +43,20 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
     }
 
     @Override
-    public void sendBidResult(boolean success, @NonNull AdEvent result) throws Throwable {
+    public void sendBidResult(boolean win, @NonNull AdEvent event) throws Throwable {
         if (expressResponse == null) {
             return;
         }
-        if (success) {
-            LinkedHashMap<String, Object> extra = AdDataParser.buildWinExtra(result);
-            Throwable throwable = BidReporter.reportWin(expressResponse, result.price, extra);
+        if (win) {
+            LinkedHashMap<String, Object> extra = AdDataParser.buildWinExtra(event);
+            Throwable throwable = BidReporter.reportWin(expressResponse, event.price, extra);
             if (throwable != null) {
                 throw throwable;
             }
         } else {
-            Pair<Integer, LinkedHashMap<String, Object>> param = AdDataParser.buildLossInfo(result);
+            Pair<Integer, LinkedHashMap<String, Object>> param = AdDataParser.buildLossInfo(event);
             Throwable throwable = BidReporter.reportLoss(expressResponse, param,
-                    new Pair<Integer, HashMap<String, Object>>(AdDataParser.getLossReason(result), null));
+                    new Pair<Integer, HashMap<String, Object>>(AdDataParser.getLossReason(event), null));
             if (throwable != null) {
                 throw throwable;
             }
@@ -125,8 +124,7 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
         super.onDestroy();
         if (expressResponse != null) {
             try {
-                final View expressAdView = expressResponse.getExpressAdView();
-                ViewUtil.detachFromParent((View) expressAdView, (ViewGroup) null);
+                ViewUtil.detachFromParent(expressResponse.getExpressAdView(), null);
             } catch (Throwable t) {
                 Logger.logError(INTERACTION_ERROR_CODE, "destroy error", t);
             }

@@ -34,13 +34,13 @@ public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeMan
         // Baidu needs a live Activity, so a missing one fails fast before any SDK call.
         Context context = ActivityTracker.getCurrentActivity();
         if (context == null) {
-            onLoadFailed(992012, "Activity \u4e3a\u7a7a\u6216 Finished");
+            onLoadFailed(992012, "Activity 为空或 Finished");
             return;
         }
         try {
-            BaiduNativeManager manager = new BaiduNativeManager(context, super.config.slotId);
+            BaiduNativeManager manager = new BaiduNativeManager(context, config.slotId);
             // app_id is optional; when empty the manager keeps its own app id.
-            String appSid = super.config.settings.getString("app_id");
+            String appSid = config.settings.getString("app_id");
             if (StringUtils.isNotEmpty(appSid)) {
                 manager.setAppSid(appSid);
             }
@@ -48,12 +48,11 @@ public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeMan
             try {
                 // Each optional parameter has its own try so one unsupported builder method does
                 // not abort the request.
-                builder.downloadAppConfirmPolicy(super.config.settings.needDownloadConfirm() ? 2 : 3);
+                builder.downloadAppConfirmPolicy(config.settings.needDownloadConfirm() ? 2 : 3);
             } catch (Throwable t) {
             }
             try {
-                int bidfloor = super.config.settings.getBidFloor();
-                builder.setBidFloor(bidfloor);
+                builder.setBidFloor(config.settings.getBidFloor());
             } catch (Throwable t) {
             }
             RequestParameters parameters = builder.build();
@@ -68,7 +67,7 @@ public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeMan
      */
     public final AdItem createAdItem(ExpressResponse nativeAd) {
         AdItem item = null;
-        switch (super.adType) {
+        switch (adType) {
             case 4:
             case 5:
                 item = new BaiduExpressAdContainerItem(nativeAd);
@@ -94,7 +93,7 @@ public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeMan
     }
 
     public void onNativeFail(int errorCode, String msg, ExpressResponse response) {
-        FailureReporter.report(super.config, errorCode, msg);
+        FailureReporter.report(config, errorCode, msg);
         onLoadFailed(errorCode, msg);
     }
 
@@ -118,7 +117,7 @@ public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeMan
                 }
             }
         }
-        onLoadFailed(992008, "\u6e20\u9053\u8fd4\u56de\u4e3a\u7a7a");
+        onLoadFailed(992008, "渠道返回为空");
     }
 
     /**

@@ -23,13 +23,14 @@ import java.util.List;
 
 /**
  * Hosts one ad layout at a time, picked by layoutType, and sizes itself from the aspect ratio
- * computed in bind(). It must be bound before showAd, or adInfo is null when the layout is built.
+ * computed in bind(). It must be bound before showAd, or adContext is null when the layout is
+ * built.
  */
 @SuppressLint("ViewConstructor")
 public class AdContainerView extends BaseAdView {
 
     public int layoutType;
-    public AdContext adInfo;
+    public AdContext adContext;
     public AdLayout adView;
     public boolean useCache;
 
@@ -38,13 +39,13 @@ public class AdContainerView extends BaseAdView {
         setBackgroundColor(Color.WHITE);
     }
 
-    public void bind(AdContext adInfo, boolean useCache) {
-        this.adInfo = adInfo;
+    public void bind(AdContext adContext, boolean useCache) {
+        this.adContext = adContext;
         this.useCache = useCache;
         // A missing "express_layout" gives 0, which falls to the default branch and builds
         // InterstitialAdLayout variant 0.
-        layoutType = adInfo.config.getIntValue("express_layout", 0);
-        float aspectRatio = ExpressSizeCalc.calculate(layoutType, adInfo);
+        layoutType = adContext.config.getIntValue("express_layout", 0);
+        float aspectRatio = ExpressSizeCalc.calculate(layoutType, adContext);
         // mode 1 when a ratio could be computed, 0 otherwise
         setAspectRatio(aspectRatio != 0 ? 1 : 0, aspectRatio);
     }
@@ -93,34 +94,34 @@ public class AdContainerView extends BaseAdView {
         // 9–10 give Card 0–1. Any other value, including 0 and 1, gives Interstitial variant 0.
         switch (layoutType) {
             case 2:
-                adView = new com.garlelio.plug.internal.banner.SplashAdLayout(getContext(), adInfo, 0, useCache, mediaContainer);
+                adView = new SplashAdLayout(getContext(), adContext, 0, useCache, mediaContainer);
                 break;
             case 3:
-                adView = new com.garlelio.plug.internal.banner.SplashAdLayout(getContext(), adInfo, 1, useCache, mediaContainer);
+                adView = new SplashAdLayout(getContext(), adContext, 1, useCache, mediaContainer);
                 break;
             case 4:
-                adView = new com.garlelio.plug.internal.banner.SplashAdLayout(getContext(), adInfo, 2, useCache, mediaContainer);
+                adView = new SplashAdLayout(getContext(), adContext, 2, useCache, mediaContainer);
                 break;
             case 5:
-                adView = new com.garlelio.plug.internal.banner.InterstitialAdLayout(getContext(), adInfo, 1, useCache, mediaContainer);
+                adView = new InterstitialAdLayout(getContext(), adContext, 1, useCache, mediaContainer);
                 break;
             case 6:
-                adView = new com.garlelio.plug.internal.banner.InterstitialAdLayout(getContext(), adInfo, 2, useCache, mediaContainer);
+                adView = new InterstitialAdLayout(getContext(), adContext, 2, useCache, mediaContainer);
                 break;
             case 7:
-                adView = new FullAdLayout(getContext(), adInfo, 0, useCache, mediaContainer);
+                adView = new FullAdLayout(getContext(), adContext, 0, useCache, mediaContainer);
                 break;
             case 8:
-                adView = new FullAdLayout(getContext(), adInfo, 1, useCache, mediaContainer);
+                adView = new FullAdLayout(getContext(), adContext, 1, useCache, mediaContainer);
                 break;
             case 9:
-                adView = new com.garlelio.plug.internal.banner.CardAdLayout(getContext(), adInfo, 0, useCache, mediaContainer);
+                adView = new CardAdLayout(getContext(), adContext, 0, useCache, mediaContainer);
                 break;
             case 10:
-                adView = new com.garlelio.plug.internal.banner.CardAdLayout(getContext(), adInfo, 1, useCache, mediaContainer);
+                adView = new CardAdLayout(getContext(), adContext, 1, useCache, mediaContainer);
                 break;
             default:
-                adView = new com.garlelio.plug.internal.banner.InterstitialAdLayout(getContext(), adInfo, 0, useCache, mediaContainer);
+                adView = new InterstitialAdLayout(getContext(), adContext, 0, useCache, mediaContainer);
                 break;
         }
 

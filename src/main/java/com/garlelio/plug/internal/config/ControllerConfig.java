@@ -62,15 +62,15 @@ public class ControllerConfig {
             this.latitude = latitude;
         }
 
-        public double getLatitude2() {
+        public double getLatitude() {
             return latitude;
         }
 
-        public long getTime2() {
+        public long getTime() {
             return time;
         }
 
-        public double getLongitude2() {
+        public double getLongitude() {
             return longitude;
         }
 
@@ -485,16 +485,16 @@ public class ControllerConfig {
      * any other value give true.
      */
     public boolean isEnabled(String key) {
-        boolean bl = true;
-        String i = "";
+        boolean enabled = true;
+        String value = "";
         if (extraData != null && !extraData.isEmpty()) {
-            i = extraData.get(key);
-            if ((i != null) && i.equals("0")) {
-                bl = false;
+            value = extraData.get(key);
+            if ((value != null) && value.equals("0")) {
+                enabled = false;
             }
         }
 
-        return bl;
+        return enabled;
     }
 
 }

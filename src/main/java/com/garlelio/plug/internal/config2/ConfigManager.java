@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the ad config from the server or from files cached on disk. The files count as valid only
- * when the "AD_BOX_CONF" preferences match CONF_TTL_MS and the current app id.
+ * when the "AD_BOX_CONF" preferences match CONF_STAMP and the current app id.
  */
 public class ConfigManager {
 
@@ -51,10 +51,10 @@ public class ConfigManager {
     public boolean pendingFetch = true;
 
     /**
-     * This value is stored under "conf" and compared for equality, not used as a duration.
-     * Changing it makes every previously stored config count as stale.
+     * This value is stored under "conf" and compared for equality. Changing it makes every
+     * previously stored config count as stale.
      */
-    public static final long CONF_TTL_MS = 2058000L;
+    public static final long CONF_STAMP = 2058000L;
 
     public static AdConfigParser getAdConfig(ConfigManager manager) {
         return manager.adConfig;
@@ -72,7 +72,7 @@ public class ConfigManager {
      * Expects the decoded list to hold at least three parts for decryptWithIv. Any decrypt or JSON
      * error is routed to onFailure with code 990002.
      */
-    public final void fetchAdConfig(@Nullable final String confHash, final boolean isCacheBusy) {
+    public final void fetchAdConfig(@Nullable final String confHash, final boolean cacheTried) {
 
         final DecodeTask task = new DecodeTask(new TaskCallback<LinkedList<String>>() {
             @Override
@@ -87,10 +87,10 @@ public class ConfigManager {
 
             @Override
             public void onFailure(int code, String message, @Nullable Throwable throwable) {
-                // When isCacheBusy is true, the cache is not retried and the failure is reported
+                // When cacheTried is true, the cache is not retried and the failure is reported
                 // straight away. Otherwise a failure is reported only if the cached files also
                 // fail to load.
-                if (isCacheBusy || !loadCachedConfig()) {
+                if (cacheTried || !loadCachedConfig()) {
                     SdkCore.getInstance()
                             .initFail(code, throwable == null ? "未知错误" : Log.getStackTraceString(throwable));
                 }
@@ -134,8 +134,8 @@ public class ConfigManager {
 
     // Cached files are only used when they were stored for this conf version and app id.
     public final boolean loadCachedConfig() {
-        long cachedTtl = ConfStore.INSTANCE.getLongValue("conf", CONF_TTL_MS);
-        if (cachedTtl != CONF_TTL_MS) return false;
+        long cachedStamp = ConfStore.INSTANCE.getLongValue("conf", CONF_STAMP);
+        if (cachedStamp != CONF_STAMP) return false;
 
         String cachedAppId = ConfStore.INSTANCE.getStringValue("app_id", null);
         if (!Objects.equals(cachedAppId, SdkCore.getInstance().getAppId())) return false;
@@ -178,12 +178,12 @@ public class ConfigManager {
 
     public void fetchRemoteConfig() {
         ConfStore store = ConfStore.INSTANCE;
-        long cachedTtl = store.getLongValue("conf", CONF_TTL_MS);
+        long cachedStamp = store.getLongValue("conf", CONF_STAMP);
         String cachedAppId = store.getStringValue("app_id", null);
         String confVer = store.getStringValue("conf_ver", null);
 
         // An empty version string asks for the config without naming a known version.
-        boolean needFetch = cachedTtl != CONF_TTL_MS
+        boolean needFetch = cachedStamp != CONF_STAMP
                 || !Objects.equals(cachedAppId, SdkCore.getInstance().getAppId())
                 || TextUtils.isEmpty(confVer);
 
@@ -243,23 +243,23 @@ public class ConfigManager {
         manager.applyConfigJson(cfg, version);
     }
 
-    public static void fetchWithFlag(ConfigManager manager, boolean isCacheBusy, String confHash) {
-        manager.onFetchResult(isCacheBusy, confHash);
+    public static void fetchWithFlag(ConfigManager manager, boolean fetched, String confHash) {
+        manager.onFetchResult(fetched, confHash);
     }
 
     // Reuses the cached config when the server reports the stored version or the last init is under an hour old.
-    public final void onFetchResult(boolean isCacheBusy, @Nullable String confHash) {
+    public final void onFetchResult(boolean fetched, @Nullable String confHash) {
         ConfStore store = ConfStore.INSTANCE;
-        long cachedTtl = store.getLongValue("conf", CONF_TTL_MS);
+        long cachedStamp = store.getLongValue("conf", CONF_STAMP);
         String cachedAppId = store.getStringValue("app_id", null);
         String cachedVersion = store.getStringValue("conf_ver", null);
 
-        boolean needFetch = cachedTtl != CONF_TTL_MS
+        boolean needFetch = cachedStamp != CONF_STAMP
                 || !Objects.equals(cachedAppId, SdkCore.getInstance().getAppId())
                 || TextUtils.isEmpty(cachedVersion);
 
         if (!needFetch) {
-            if (isCacheBusy) {
+            if (fetched) {
                 // On a successful fetch, the cache is reused only when the reported hash equals
                 // the stored version. Otherwise control falls through to a full decode below.
                 if (StringUtils.isNotEmpty(confHash) && confHash.equals(cachedVersion)) {
@@ -485,7 +485,7 @@ public class ConfigManager {
             if (success) {
                 HashMap<String, Object> values = new HashMap<>();
                 values.put("init_ts", System.currentTimeMillis());
-                values.put("conf", CONF_TTL_MS);
+                values.put("conf", CONF_STAMP);
                 values.put("app_id", SdkCore.getInstance().getAppId());
                 // A null or empty version is stored as "". That makes the next needFetch check
                 // true.

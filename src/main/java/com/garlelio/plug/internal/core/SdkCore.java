@@ -186,14 +186,14 @@ public class SdkCore {
     /**
      * 初始化日志模块
      */
-    public final void applyPrivacy() {
+    public final void initLogger() {
         Logger.init(appContext, adEnabled);
     }
 
     /**
      * 设置 JsBridge 的 sdkKey
      */
-    public final void applyChannel() {
+    public final void applySdkKey() {
         // Copies the key from SdkKeyProvider into a static JsBridge field, so the last init wins
         // for every bridge instance.
         JsBridge.sdkKey = SdkKeyProvider.Holder.value;
@@ -204,7 +204,7 @@ public class SdkCore {
      */
     public final void applyInitConfig(@NonNull InitConfig config) {
         // 初始化日志模块
-        applyPrivacy();
+        initLogger();
         // 初始化控制器配置
         initSupportModules();
         // 启动 Tracker
@@ -214,7 +214,7 @@ public class SdkCore {
         // 初始化内部错误埋点
         initTracking();
         // 设置 sdkKey
-        applyChannel();
+        applySdkKey();
     }
 
     /**
@@ -229,8 +229,7 @@ public class SdkCore {
         // most once.
         if (startListener != null) {
             try {
-                GarleLio.OnStartListener listener = (GarleLio.OnStartListener) startListener;
-                listener.onStartFailed(errorCode, message);
+                ((GarleLio.OnStartListener) startListener).onStartFailed(errorCode, message);
             } catch (Throwable e) {
                 Logger.logThrowable(e);
             }
@@ -279,7 +278,7 @@ public class SdkCore {
      */
     public void setPersonalizedAds(int value) {
         // 不显示个性化广告,对应 1；显示个性化广告,对应 0
-        boolean enable = value == 1 ? false : true;
+        boolean enable = value != 1;
         // Only writes when the value changes; the cache may be absent, in which case only
         // PrivacySettings is updated. Any value other than 1, e.g. 0 or 5, enables personalized
         // ads.
@@ -299,7 +298,7 @@ public class SdkCore {
     public void setDataCollection(int value) {
         // Same inversion as setPersonalizedAds: 1 disables collection, every other value enables
         // it.
-        boolean enable = value == 1 ? false : true;
+        boolean enable = value != 1;
         if (enable != PrivacySettings.InstanceHolder.INSTANCE.isDataCollectionEnabled()) {
             // 更新本地缓存中的开关状态
             AdCacheStore cache = ConfigManager.ConfigHolder.INSTANCE.getAdCache();
@@ -395,7 +394,7 @@ public class SdkCore {
         final Context ctx;
         final InitConfig config;
         // Re-check the state and load context/config under the lock
-        synchronized (SdkCore.this) {
+        synchronized (this) {
             if (sdkReady) {
                 callback.apply(0, null);
                 return;
@@ -521,8 +520,7 @@ public class SdkCore {
             // itself.
             SdkCore.notifyReady();
             try {
-                GarleLio.OnStartListener listener = (GarleLio.OnStartListener) startListener;
-                listener.onStartSuccess();
+                ((GarleLio.OnStartListener) startListener).onStartSuccess();
             } catch (Throwable e) {
                 Logger.logThrowable(e);
             }

@@ -56,7 +56,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
     @Nullable
     public List<View> activeViews = new ArrayList<>();
     // 容器尚未完成测量时挂上的布局监听及其目标视图。
-    public android.view.View.OnLayoutChangeListener layoutChangeListener;
+    public View.OnLayoutChangeListener layoutChangeListener;
     public View layoutTarget;
     // 摇一摇/滑动组件关闭时回调给调用方的监听。
     public NativeAd.ShakeViewListener shakeViewListener;
@@ -411,9 +411,9 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                     // 容器尚未测量，等到首次有效布局后再渲染。
                     detachLayoutListener();
                     layoutTarget = adContainer;
-                    layoutChangeListener = new android.view.View.OnLayoutChangeListener() {
+                    layoutChangeListener = new View.OnLayoutChangeListener() {
                         @Override
-                        public void onLayoutChange(android.view.View v, int left, int top, int right, int bottom,
+                        public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                                    int oldLeft, int oldTop, int oldRight, int oldBottom) {
                             if (right > left && bottom > top) {
                                 detachLayoutListener();
@@ -459,7 +459,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                     if (styleId == 1 ? Math.min(width, height) < 80 : width < 120) {
                         return;
                     }
-                    final android.view.View normalView;
+                    final View normalView;
                     if (styleId == 1) {
                         normalView = nativeResponse.renderShakeView(80, 80, shakeDismissListener);
                     } else {
@@ -473,7 +473,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                         rootLayout.addView(normalView, lp);
                     }
                 } else if (styleId == 3) {
-                    final android.view.View flipView = nativeResponse.renderFlipPageView();
+                    final View flipView = nativeResponse.renderFlipPageView();
                     if (flipView != null) {
                         activeViews.add(flipView);
                         final int size = ViewUtil.dpToPx(adContainer.getContext(), Math.min(80, Math.min(width, height)));
@@ -482,7 +482,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                         rootLayout.addView(flipView, lp);
                     }
                 } else if (styleId == 4) {
-                    final android.view.View couponFloatView = nativeResponse.renderCouponFloatView(shakeDismissListener);
+                    final View couponFloatView = nativeResponse.renderCouponFloatView(shakeDismissListener);
                     if (couponFloatView != null) {
                         activeViews.add(couponFloatView);
                         final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -491,7 +491,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                         rootLayout.addView(couponFloatView, lp);
                     }
                 } else if (styleId == 5) {
-                    final android.view.View titleLinkView = nativeResponse.renderBulletView(
+                    final View titleLinkView = nativeResponse.renderBulletView(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (titleLinkView != null) {
                         activeViews.add(titleLinkView);
@@ -502,7 +502,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                     }
                 } else if (styleId == 6) {
                     final int[] wrappedLayoutSize = computeSize(width, height, 0.9615384615384615);
-                    final android.view.View shopButtonView = nativeResponse.renderECommerceView(
+                    final View shopButtonView = nativeResponse.renderECommerceView(
                             wrappedLayoutSize[0], wrappedLayoutSize[1], shakeDismissListener);
                     if (shopButtonView != null) {
                         activeViews.add(shopButtonView);
@@ -513,7 +513,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                     }
                 } else if (styleId == 7) {
                     final int[] wrappedLayoutSize = computeSize(width, height, 5.23);
-                    final android.view.View stickerView = nativeResponse.renderShopCouponMagneticStickerView(
+                    final View stickerView = nativeResponse.renderShopCouponMagneticStickerView(
                             wrappedLayoutSize[0], wrappedLayoutSize[1]);
                     if (stickerView != null) {
                         activeViews.add(stickerView);
@@ -526,32 +526,32 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
                     final int floatSize = Math.min(64, Math.min(width, height));
                     final Object giftButton = nativeResponse.getComponentByName(
                             "native_dialog_gift", ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    if (giftButton instanceof android.view.View) {
-                        activeViews.add((android.view.View) giftButton);
+                    if (giftButton instanceof View) {
+                        activeViews.add((View) giftButton);
                         final Object badge = nativeResponse.getComponentByName(
                                 "native_dialog_float", floatSize, floatSize);
-                        if (badge instanceof android.view.View) {
-                            activeViews.add((android.view.View) badge);
+                        if (badge instanceof View) {
+                            activeViews.add((View) badge);
                         }
                         nativeResponse.setComponentListener("native_dialog_gift",
                                 new ComponentDismissListener(this, token, rootLayout,
-                                        badge instanceof android.view.View ? (android.view.View) badge : null));
+                                        badge instanceof View ? (View) badge : null));
                         final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         lp.gravity = Gravity.CENTER;
-                        rootLayout.addView((android.view.View) giftButton, lp);
+                        rootLayout.addView((View) giftButton, lp);
                     }
                 } else {
                     final Object welfareCard = nativeResponse.getComponentByName(
                             "feed_native_template_welfare_card",
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             Math.min(150, height));
-                    if (welfareCard instanceof android.view.View) {
-                        activeViews.add((android.view.View) welfareCard);
+                    if (welfareCard instanceof View) {
+                        activeViews.add((View) welfareCard);
                         final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.gravity = Gravity.CENTER;
-                        rootLayout.addView((android.view.View) welfareCard, lp);
+                        rootLayout.addView((View) welfareCard, lp);
                     }
                 }
                 if (rootLayout.getChildCount() > 0) {
@@ -609,7 +609,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
         }
         clearViews(false);
         shakeViewListener = listener;
-        android.view.View slideView = nativeResponse.renderSlideView(width, height, direction, listener == null ? null : new NativeResponse.AdShakeViewListener() {
+        View slideView = nativeResponse.renderSlideView(width, height, direction, listener == null ? null : new NativeResponse.AdShakeViewListener() {
             @Override
             public void onDismiss() {
                 if (shakeViewListener != null) {
@@ -631,7 +631,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
         clearViews(false);
         shakeViewListener = listener;
         // 组件关闭时透传给调用方的监听；组件视图记入 shakeViews，以便 destroy 时回收。
-        android.view.View shakeView = nativeResponse.renderShakeView(width, height, listener == null ? null : new NativeResponse.AdShakeViewListener() {
+        View shakeView = nativeResponse.renderShakeView(width, height, listener == null ? null : new NativeResponse.AdShakeViewListener() {
             @Override
             public void onDismiss() {
                 if (shakeViewListener != null) {
@@ -650,7 +650,7 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
     @Override
     public void dislike(@Nullable NativeAd.DislikeEvent dislikeEvent) {
         if (nativeResponse != null && dislikeEvent != null) {
-            for (com.baidu.mobads.sdk.api.DislikeEvent event : (List<com.baidu.mobads.sdk.api.DislikeEvent>) (List) nativeResponse.getDislikeList()) {
+            for (com.baidu.mobads.sdk.api.DislikeEvent event : (List<com.baidu.mobads.sdk.api.DislikeEvent>) nativeResponse.getDislikeList()) {
                 if (event.getDislikeType() == dislikeEvent.getType()) {
                     nativeResponse.dislikeClick(event);
                 }
@@ -659,10 +659,10 @@ public class BaiduNativeAd extends BaseNativeAd implements NativeResponse.AdInte
     }
 
     @Override
-    public void sendBidResult(boolean oe, @NonNull AdEvent event) throws Throwable {
+    public void sendBidResult(boolean win, @NonNull AdEvent event) throws Throwable {
         if (nativeResponse != null) {
-            Throwable throwable = null;
-            if (oe) {
+            Throwable throwable;
+            if (win) {
                 LinkedHashMap<String, Object> map = AdDataParser.buildWinExtra(event);
                 throwable = BidReporter.reportWin(nativeResponse, event.price, map);
             } else {

@@ -16,21 +16,20 @@ class ComponentDismissTask implements Runnable {
 
     @Override
     public void run() {
-        ComponentDismissListener owner = listener;
-        if (owner.generation != BaiduNativeAd.getRenderGeneration(owner.owner).get()
-                || owner.owner.container != owner.container || owner.owner.nativeResponse == null) {
+        if (listener.generation != BaiduNativeAd.getRenderGeneration(listener.owner).get()
+                || listener.owner.container != listener.container || listener.owner.nativeResponse == null) {
             return;
         }
-        owner.container.removeAllViews();
-        if (owner.view == null) {
-            owner.container.setVisibility(View.GONE);
+        listener.container.removeAllViews();
+        if (listener.view == null) {
+            listener.container.setVisibility(View.GONE);
             return;
         }
-        ViewUtil.detachFromParent(owner.view, null);
+        ViewUtil.detachFromParent(listener.view, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        owner.container.addView(owner.view, params);
-        owner.container.setVisibility(View.VISIBLE);
+        listener.container.addView(listener.view, params);
+        listener.container.setVisibility(View.VISIBLE);
     }
 }

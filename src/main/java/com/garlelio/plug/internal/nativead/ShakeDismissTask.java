@@ -12,12 +12,11 @@ class ShakeDismissTask implements Runnable {
 
     @Override
     public void run() {
-        ShakeDismissListener owner = listener;
-        if (owner.generation != BaiduNativeAd.getRenderGeneration(owner.owner).get()
-                || owner.owner.container != owner.container || owner.owner.nativeResponse == null) {
+        if (listener.generation != BaiduNativeAd.getRenderGeneration(listener.owner).get()
+                || listener.owner.container != listener.container || listener.owner.nativeResponse == null) {
             return;
         }
-        owner.container.removeAllViews();
-        owner.container.setVisibility(View.GONE);
+        listener.container.removeAllViews();
+        listener.container.setVisibility(View.GONE);
     }
 }

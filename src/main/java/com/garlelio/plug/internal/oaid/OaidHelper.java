@@ -52,7 +52,7 @@ public class OaidHelper {
             try {
                 // A throw here (class absent or method missing) skips the MdidSdkHelper check
                 // entirely.
-                Class clazz = Class.forName("com.bun.miitmdid.e");
+                Class<?> clazz = Class.forName("com.bun.miitmdid.e");
                 Method m = clazz.getMethod("a");
                 Object oaidVersion = m.invoke(null);
                 Logger.log("GarleLio", Logger.format(TAG, "OADIDSDKHelper:oaidVersion" + oaidVersion));
@@ -61,13 +61,13 @@ public class OaidHelper {
                     // running static initializers.
                     Class.forName("com.bun.miitmdid.core.MdidSdkHelper", false, OaidHelper.class.getClassLoader());
                     sdkAvailable = true;
-                } catch (Throwable igone) {
+                } catch (Throwable ignored) {
                     Logger.log("GarleLio", Logger.format(TAG, "OADIDSDKHelper:com.bun.miitmdid.core.MdidSdkHelper oaid sdk not find"));
                 }
-            } catch (Throwable igone1) {
+            } catch (Throwable probeError) {
                 try {
                     Logger.log("GarleLio", Logger.format(TAG, "OADIDSDKHelper:oaidVersion fail"));
-                } catch (Throwable igone2) {
+                } catch (Throwable logError) {
                     Logger.log("GarleLio", Logger.format(TAG, "OADIDSDKHelper:isSupport oaid sdk not find"));
                 }
             }

@@ -157,26 +157,26 @@ public class CipherUtils {
     }
 
     /**
-     * Returns [keyAndIv, key0, body] in that order. Input with no "::" makes arr[1] throw, and
+     * Returns [cipherText, key, iv] in that order. Input with no "::" makes arr[1] throw, and
      * this returns null.
      */
-    public static LinkedList<String> parseEnvelope(String keysJws) {
+    public static LinkedList<String> parseEnvelope(String envelope) {
         try {
 
-            String key0 = CipherUtils.longsToString(CipherUtils.getSeedLongsC());
+            String key = CipherUtils.longsToString(CipherUtils.getSeedLongsC());
 
-            String jwsPayload = Base64Utils.decodeBase64String(keysJws);
+            String payload = Base64Utils.decodeBase64String(envelope);
 
-            String[] arr = jwsPayload.split("::", 2);
-            String keyAndIv = arr[0];
-            String body = arr[1];
+            String[] arr = payload.split("::", 2);
+            String cipherText = arr[0];
+            String iv = arr[1];
 
-            LinkedList<String> q = new LinkedList<>();
-            q.add(keyAndIv);
-            q.add(key0);
-            q.add(body);
+            LinkedList<String> parts = new LinkedList<>();
+            parts.add(cipherText);
+            parts.add(key);
+            parts.add(iv);
 
-            return q;
+            return parts;
 
         } catch (Throwable t) {
             Logger.warn("GarleLio", Logger.format("Cipher", "unknown error"));
@@ -202,11 +202,8 @@ public class CipherUtils {
 
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
             byte[] decodedBytes = Base64.decode(base64Data, Base64.NO_WRAP);
-            byte[] encryptBytes = cipher.doFinal(decodedBytes);
             // The plaintext is decoded with the platform default charset.
-            String decrypt = new String(encryptBytes);
-
-            return decrypt;
+            return new String(cipher.doFinal(decodedBytes));
         } catch (Throwable t) {
             Logger.warn("GarleLio", Logger.format("Cipher", "de error"));
             return null;
@@ -227,10 +224,7 @@ public class CipherUtils {
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
             // 解码 base64
             byte[] decodedBytes = Base64.decode(base64Data, Base64.NO_WRAP);
-            byte[] encryptBytes = cipher.doFinal(decodedBytes);
-            String decrypt = new String(encryptBytes);
-
-            return decrypt;
+            return new String(cipher.doFinal(decodedBytes));
         } catch (Throwable t) {
             Logger.warn("GarleLio", Logger.format("Cipher", "de error"));
             return null;

@@ -38,8 +38,8 @@ public class ConfigFileStore {
                     int low = bytes[1] & 0xff;
                     // The first two bytes are read as a big-endian length. For example, 0x00 0x05
                     // followed by 5 bytes gives 5 == 7 - 2, so that file is returned as null.
-                    int origin = (high << 8) | low;
-                    if (origin == bytes.length - 2) {
+                    int declaredLength = (high << 8) | low;
+                    if (declaredLength == bytes.length - 2) {
                         // 带长度头的文件不解码
                         return s;
                     }

@@ -79,8 +79,7 @@ public class CryptoUtils {
     public static String encryptDefault(String data, String pwdPart) {
         String ivStr = new String(getDefaultIv());
         byte[] iv = ivStr.getBytes(StandardCharsets.UTF_8);
-        String r = CryptoUtils.encryptAes(data, pwdPart, iv);
-        return r;
+        return CryptoUtils.encryptAes(data, pwdPart, iv);
     }
 
     /**

@@ -53,11 +53,11 @@ public class ActivityLauncher {
             Class<? extends IActivityLifeCycle> lifeCycleClass,
             Bundle bundle,
             String title,
-            int startResultCode) {
+            int requestCode) {
         Intent intent = new Intent(activity, ExtActivity.class);
         intent.putExtras(bundle);
         intent.putExtra("TA", lifeCycleClass.getName());
         intent.putExtra("TB", title);
-        activity.startActivityForResult(intent, startResultCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 }
