@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -116,16 +117,16 @@ public class AdServer {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 requests.add(line + " " + body);
                 if ("/report".equals(path)) reports.add(body);
-                reply(ex, "/report".equals(path) || "/push".equals(path) ? 200 : 404, "");
+                reply(ex, "/report".equals(path) || "/push".equals(path) ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, "");
                 return;
             }
             requests.add(line);
             if (!"/config".equals(path) && !"/version".equals(path) && !"/conf".equals(path)) {
-                reply(ex, 404, "");
+                reply(ex, HttpURLConnection.HTTP_NOT_FOUND, "");
             } else if (!appId.equals(param(query, "app_id"))) {
                 reply(ex, 422, "unknown app id");
             } else if ("/version".equals(path)) {
-                reply(ex, 200, version());
+                reply(ex, HttpURLConnection.HTTP_OK, version());
             } else {
                 String ver;
                 JSONObject c;
@@ -137,18 +138,18 @@ public class AdServer {
                     JSONObject body = new JSONObject().put("version", ver)
                             .put("cfg", ver.equals(param(query, "ver")) ? new JSONObject() : c);
                     // The same key and IV as CipherUtils.decrypt.
-                    reply(ex, 200, encrypt(body.toString(), CipherUtils.longsToString(CipherUtils.getSeedLongsA()),
+                    reply(ex, HttpURLConnection.HTTP_OK, encrypt(body.toString(), CipherUtils.longsToString(CipherUtils.getSeedLongsA()),
                             CipherUtils.longRangeToString(CipherUtils.getSeedLongsA(), 0, 16)));
                 } else {
                     // parseEnvelope hands (part before "::", longsToString(getSeedLongsC()), part after)
                     // to decryptWithIv as (data, pwd, iv).
                     String iv = randomIv();
                     String data = encrypt(c.toString(), CipherUtils.longsToString(CipherUtils.getSeedLongsC()), iv);
-                    reply(ex, 200, Base64.getEncoder().encodeToString((data + "::" + iv).getBytes(StandardCharsets.UTF_8)));
+                    reply(ex, HttpURLConnection.HTTP_OK, Base64.getEncoder().encodeToString((data + "::" + iv).getBytes(StandardCharsets.UTF_8)));
                 }
             }
         } catch (Exception e) {
-            reply(ex, 500, String.valueOf(e));
+            reply(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, String.valueOf(e));
         }
     }
 

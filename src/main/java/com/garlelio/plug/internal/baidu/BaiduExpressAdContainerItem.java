@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class BaiduExpressAdContainerItem extends BaseAdDisplay implements ExpressResponse.ExpressInteractionListener, ExpressResponse.ExpressDislikeListener {
 
-    public final static String RENDER_ERROR_CODE = "-5041";
+    public final static String ERROR_TAG = "-5041";
 
     public boolean rendered;
     public ExpressResponse expressResponse;
@@ -38,7 +38,7 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
             // Same id extraction as the plain item, stored in extraInfo.
             Object requestId = response.getAdDataForKey("request_id");
             Object dspId = this.expressResponse.getAdDataForKey("dp_id");
-            super.extraInfo = String.format(Locale.getDefault(), "{\"rid\":\"%s\",\"dspId\":\"%s\"}",
+            extraInfo = String.format(Locale.getDefault(), "{\"rid\":\"%s\",\"dspId\":\"%s\"}",
                     requestId instanceof String ? requestId : "", dspId instanceof String ? dspId : "");
         } catch (Throwable t) {
         }
@@ -85,8 +85,8 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
                 viewGroup.addView(expressAdView, params);
             }
         } catch (Throwable t) {
-            Logger.logError(RENDER_ERROR_CODE, "getExpressAdView error", t);
-            ErrorReporter.report(t, RENDER_ERROR_CODE + "_", getLoadResult(), 993002);
+            Logger.logError(ERROR_TAG, "getExpressAdView error", t);
+            ErrorReporter.report(t, ERROR_TAG + "_", getLoadResult(), 993002);
         }
     }
 
@@ -119,8 +119,8 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
                 getLoadResult().onAdViewReady(expressResponse.getExpressAdView());
             }
         } catch (Throwable t) {
-            Logger.logError(RENDER_ERROR_CODE, "getExpressAdView error", t);
-            ErrorReporter.report(t, RENDER_ERROR_CODE + "_", getLoadResult(), 993002);
+            Logger.logError(ERROR_TAG, "getExpressAdView error", t);
+            ErrorReporter.report(t, ERROR_TAG + "_", getLoadResult(), 993002);
         }
     }
 
@@ -132,7 +132,7 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
             try {
                 ecpm = Integer.parseInt(expressResponse.getECPMLevel());
             } catch (Throwable t) {
-                Logger.logError(RENDER_ERROR_CODE, "getECPM error", t);
+                Logger.logError(ERROR_TAG, "getECPM error", t);
             }
         }
         return ecpm;
@@ -145,7 +145,7 @@ public class BaiduExpressAdContainerItem extends BaseAdDisplay implements Expres
             try {
                 ViewUtil.detachFromParent(expressResponse.getExpressAdView(), null);
             } catch (Throwable t) {
-                Logger.logError(RENDER_ERROR_CODE, "destroy error", t);
+                Logger.logError(ERROR_TAG, "destroy error", t);
             }
             try {
                 expressResponse.destroy();

@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResponse.ExpressInteractionListener, ExpressResponse.ExpressDislikeListener {
 
-    public final static String INTERACTION_ERROR_CODE = "-5042";
+    public final static String ERROR_TAG = "-5042";
     public boolean rendered;
     public ExpressResponse expressResponse;
 
@@ -36,7 +36,7 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
             // failing construction.
             Object requestId = response.getAdDataForKey("request_id");
             Object dspId = this.expressResponse.getAdDataForKey("dp_id");
-            super.extraInfo = String.format(Locale.getDefault(), "{\"rid\":\"%s\",\"dspId\":\"%s\"}",
+            extraInfo = String.format(Locale.getDefault(), "{\"rid\":\"%s\",\"dspId\":\"%s\"}",
                     requestId instanceof String ? requestId : "", dspId instanceof String ? dspId : "");
         } catch (Throwable t) {
         }
@@ -100,8 +100,8 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
                 getLoadResult().onAdViewReady(expressResponse.getExpressAdView());
             }
         } catch (Throwable t) {
-            Logger.logError(INTERACTION_ERROR_CODE, "getExpressAdView error", t);
-            ErrorReporter.report(t, INTERACTION_ERROR_CODE + "_", getLoadResult(), 993002);
+            Logger.logError(ERROR_TAG, "getExpressAdView error", t);
+            ErrorReporter.report(t, ERROR_TAG + "_", getLoadResult(), 993002);
         }
     }
 
@@ -113,7 +113,7 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
             try {
                 ecpm = Integer.parseInt(expressResponse.getECPMLevel());
             } catch (Throwable t) {
-                Logger.logError(INTERACTION_ERROR_CODE, "getECPM error", t);
+                Logger.logError(ERROR_TAG, "getECPM error", t);
             }
         }
         return ecpm;
@@ -126,7 +126,7 @@ public class BaiduExpressAdItem extends BaseAdInteraction implements ExpressResp
             try {
                 ViewUtil.detachFromParent(expressResponse.getExpressAdView(), null);
             } catch (Throwable t) {
-                Logger.logError(INTERACTION_ERROR_CODE, "destroy error", t);
+                Logger.logError(ERROR_TAG, "destroy error", t);
             }
             try {
                 expressResponse.destroy();

@@ -65,15 +65,15 @@ public class BaiduExpressAdLoader extends BaseAdLoader implements BaiduNativeMan
     /**
      * Types 4 and 5 get a container item and 6 a plain item; any other type gives null.
      */
-    public final AdItem createAdItem(ExpressResponse nativeAd) {
+    public final AdItem createAdItem(ExpressResponse response) {
         AdItem item = null;
         switch (adType) {
             case 4:
             case 5:
-                item = new BaiduExpressAdContainerItem(nativeAd);
+                item = new BaiduExpressAdContainerItem(response);
                 break;
             case 6:
-                item = new BaiduExpressAdItem(nativeAd);
+                item = new BaiduExpressAdItem(response);
                 break;
             default:
                 item = null;

@@ -3,6 +3,7 @@ package com.garlelio.plug.internal.config2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Pair;
 
@@ -108,7 +109,7 @@ public class ConfigManager {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
             String today = sdf.format(new Date(System.currentTimeMillis()));
-            String stored = ConfigFileStore.readConfig("AD_BOX_GAMMA");
+            String stored = ConfigFileStore.readConfig(GammaStore.GAMMA_KEY);
             long storedDate = Long.parseLong(stored);
             return !today.equals(sdf.format(storedDate));
         } catch (Throwable t) {
@@ -140,8 +141,8 @@ public class ConfigManager {
         String cachedAppId = ConfStore.INSTANCE.getStringValue("app_id", null);
         if (!Objects.equals(cachedAppId, SdkCore.getInstance().getAppId())) return false;
 
-        String beta = ConfigFileStore.readConfig("AD_BOX_BETA");
-        String alpha = ConfigFileStore.readConfig("AD_BOX_ALPHA");
+        String beta = ConfigFileStore.readConfig(BetaStore.BETA_KEY);
+        String alpha = ConfigFileStore.readConfig(AlphaStore.ALPHA_KEY);
         // Both files are required; one without the other is treated as no cache.
         if (!StringUtils.isNotEmpty(alpha) || !StringUtils.isNotEmpty(beta)) return false;
 
@@ -188,7 +189,7 @@ public class ConfigManager {
                 || TextUtils.isEmpty(confVer);
 
         TaskExecutor.getInstance().execute(
-                new ConfigFetchTask(needFetch ? "" : store.getStringValue("conf_ver", null), new TaskCallback<String>() {
+                new ConfigFetchTask(needFetch ? "" : confVer, new TaskCallback<String>() {
                     @Override
                     public void onSuccess(String encryptedResponse) {
                         try {
@@ -214,7 +215,7 @@ public class ConfigManager {
                                 return;
                             }
                         } catch (Throwable t) {
-                            Logger.logError("GarleLio", Logger.format("sch", Log.getStackTraceString(t)));
+                            Logger.logError("GarleLio", Logger.format(LOG_TAG, Log.getStackTraceString(t)));
                         }
                         // Any decrypt or parse error falls back to the secondary request path.
                         requestConfig();
@@ -222,7 +223,7 @@ public class ConfigManager {
 
                     @Override
                     public void onFailure(int code, String message, @Nullable Throwable throwable) {
-                        Logger.logError("sch", "failed with code " + code, throwable);
+                        Logger.logError(LOG_TAG, "failed with code " + code, throwable);
                         // Code 422 still records the timestamp, so isNewDay reports false for the
                         // rest of today.
                         if (code == 422) saveTimestamp();
@@ -272,7 +273,7 @@ public class ConfigManager {
                 }
             } else {
                 long initTs = store.getLongValue("init_ts", 0L);
-                if (System.currentTimeMillis() - initTs < 3600000L) {
+                if (System.currentTimeMillis() - initTs < DateUtils.HOUR_IN_MILLIS) {
                     if (!loadCachedConfig()) {
                         fetchAdConfig(!StringUtils.isNotEmpty(confHash) ? cachedVersion : confHash, true);
                     }

@@ -27,8 +27,8 @@ public class InterstitialAd extends BaseAdLoader {
      */
     public static final String errorCodePrefix = "-2400";
 
-    public InterstitialAd(SoftReference<Activity> activityRef, AdConfig config, AdContext injectContext, AdRequestInfo requestInfo) {
-        super(config, injectContext, requestInfo);
+    public InterstitialAd(SoftReference<Activity> activityRef, AdConfig config, AdContext adContext, AdRequestInfo requestInfo) {
+        super(config, adContext, requestInfo);
         if (activityRef != null) {
             // Wraps the referent in a new SoftReference so clearing it in onRelease does not clear
             // the caller's reference.

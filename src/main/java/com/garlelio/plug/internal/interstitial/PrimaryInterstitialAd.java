@@ -29,7 +29,7 @@ public class PrimaryInterstitialAd extends PrimaryAdItem {
         try {
             String requestId = card.requestId();
             if (StringUtils.isNotBlank(requestId)) {
-                super.requestId = requestId;
+                this.requestId = requestId;
             }
         } catch (Throwable ignored) {
         }

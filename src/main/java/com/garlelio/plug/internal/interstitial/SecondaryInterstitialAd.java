@@ -32,7 +32,7 @@ public class SecondaryInterstitialAd extends SecondaryAdItem {
         try {
             String requestId = card.requestId();
             if (StringUtils.isNotBlank(requestId)) {
-                super.requestId = requestId;
+                this.requestId = requestId;
             }
         } catch (Throwable ignored) {
         }

@@ -10,8 +10,8 @@ import com.garlelio.absdk.api.v2.nativead.NativeAd;
 public class BaiduComplianceInfo extends NativeAd.ComplianceInfo {
 
     public BaiduComplianceInfo(NativeResponse response) {
-        super.appName = response.getBrandName();
-        super.packageSizeBytes = 0;
-        super.icpNumber = "";
+        appName = response.getBrandName();
+        packageSizeBytes = 0;
+        icpNumber = "";
     }
 }

@@ -13,39 +13,39 @@ public class AppComplianceInfo extends NativeAd.ComplianceInfo {
 
     public AppComplianceInfo(String appName, AppInformation information) {
         try {
-            super.appName = appName;
+            appName = appName;
         } catch (Throwable ignored) {
 
         }
         try {
-            super.appVersion = information.getAppVersion();
+            appVersion = information.getAppVersion();
         } catch (Throwable ignored) {
 
         }
         try {
-            super.appPackageName = information.getAppPackageName();
+            appPackageName = information.getAppPackageName();
         } catch (Throwable ignored) {
 
         }
         try {
-            super.appDeveloperName = information.getPublisher();
+            appDeveloperName = information.getPublisher();
         } catch (Throwable ignored) {
 
         }
         try {
-            super.appPrivacyUrl = information.getPrivacyAgreement();
+            appPrivacyUrl = information.getPrivacyAgreement();
         } catch (Throwable ignored) {
 
         }
         try {
-            super.appFunctionDescUrl = information.getAppDesc();
+            appFunctionDescUrl = information.getAppDesc();
         } catch (Throwable ignored) {
 
         }
-        super.packageSizeBytes = 0;
-        super.icpNumber = "";
+        packageSizeBytes = 0;
+        icpNumber = "";
         try {
-            super.appPermissionsUrl = information.getPermissionLink();
+            appPermissionsUrl = information.getPermissionLink();
         } catch (Throwable ignored) {
 
         }

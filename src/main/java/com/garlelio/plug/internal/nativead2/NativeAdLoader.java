@@ -30,8 +30,8 @@ public class NativeAdLoader extends BaseAdLoader implements JuTuiNativeAdLoadLis
     
     public NativeAdLoader(AdConfig config,
                           AdContext adContext,
-                          AdRequestInfo reqConfig) {
-        super(config, adContext, reqConfig);
+                          AdRequestInfo requestInfo) {
+        super(config, adContext, requestInfo);
     }
     
     @Override
@@ -66,7 +66,7 @@ public class NativeAdLoader extends BaseAdLoader implements JuTuiNativeAdLoadLis
         } catch (Throwable throwable) {
             onLoadFailed(992002,
                     ErrorFormatter.format(logTag, "JuTuiNativeAd.load error", throwable,
-                            "-7340_"));
+                            logTag + "_"));
         }
     }
     

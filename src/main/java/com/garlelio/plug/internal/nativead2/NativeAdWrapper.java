@@ -47,7 +47,7 @@ public class NativeAdWrapper extends BaseNativeAd implements NativeAdEventListen
         try {
             String id = adData.getCreativeId();
             if (StringUtils.isNotEmpty(id)) {
-                super.creativeId = id;
+                creativeId = id;
             }
         } catch (Throwable ignored) {
         }

@@ -123,7 +123,7 @@ public class OaidHelper {
          * The SDK's answer; handleSupplier clears initializing, so a later initOaid may start
          * InitSdk again.
          */
-        public void OnSupport(boolean b, IdSupplier idSupplier) {
+        public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
             handleSupplier(idSupplier);
         }
 

@@ -41,7 +41,7 @@ public class ConfigFileStore {
                     int declaredLength = (high << 8) | low;
                     if (declaredLength == bytes.length - 2) {
                         // 带长度头的文件不解码
-                        return s;
+                        return null;
                     }
                 }
                 // 读取文件成功就解码
