@@ -148,8 +148,6 @@ public class AdLayout extends FrameLayout {
         secondaryViews.clear();
         removeAllViews();
         // A layout shown inside the app's wrapper leaves it, so a later layout is not placed beside it
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
+        ViewUtil.detachFromParent(this, null);
     }
 }
